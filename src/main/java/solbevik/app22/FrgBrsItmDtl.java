@@ -69,8 +69,8 @@ public class FrgBrsItmDtl extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView ");
-        if (getLifecycleActivity() instanceof MainActivity)
-            mActivity = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity)
+            mActivity = (MainActivity) getActivity();
         return inflater.inflate(R.layout.brsw_itm_dtl, container, false);
     }
 

@@ -62,8 +62,8 @@ public class FrgPlayer extends Fragment implements View.OnClickListener
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG,"onCreateView");
-        if (getLifecycleActivity() instanceof MainActivity) {
-        mActivity = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity) {
+        mActivity = (MainActivity) getActivity();
         }
         View view = inflater.inflate(R.layout.player1, container, false);
         return view;

@@ -45,8 +45,8 @@ public class FrgWeb extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (getLifecycleActivity() instanceof MainActivity) {
-            mActivity = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity) {
+            mActivity = (MainActivity) getActivity();
         }
 
         View view = inflater.inflate(R.layout.activity_web, container, false);

@@ -5,17 +5,18 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -46,10 +47,10 @@ public class glb_exoplay {
             glb_exoplay.mActvity = mActvity;
 
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
              md_player =
-                    ExoPlayerFactory.newSimpleInstance(glb_exoplay.mActvity, trackSelector);
+                    new SimpleExoPlayer.Builder(glb_exoplay.mActvity).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             ply_rdy = true;
         }catch (Exception e){
             // On failure md_player may stay unset, and the end-of-stream handling below is gated
@@ -67,7 +68,7 @@ public class glb_exoplay {
 
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mActvity, Util.getUserAgent(mActvity, "yd_streamradio"));
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        MediaSource audioSource = new ExtractorMediaSource(mp3Uri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(mp3Uri));
         return audioSource;
     }
 

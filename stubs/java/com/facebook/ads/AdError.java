@@ -1,0 +1,10 @@
+package com.facebook.ads;
+
+/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public class AdError {
+    private final String message;
+
+    public AdError(String message) { this.message = message; }
+
+    public String getErrorMessage() { return message; }
+}

@@ -1,0 +1,12 @@
+package com.facebook.ads;
+
+/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,25 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import adstandin.AdStandIn;
+
+/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public class AdView extends TextView implements Ad {
+    private final String placementId;
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+        this.placementId = placementId;
+        AdStandIn.banner(this, size.heightDp);
+    }
+
+    public LoadConfig<AdListener> buildLoadAdConfig() { return new LoadConfig<>(); }
+
+    public void loadAd(LoadConfig<AdListener> config) {
+        AdListener listener = config.listener;
+        AdStandIn.load(getContext(), () -> { listener.onAdLoaded(this); listener.onLoggingImpression(this); },
+                () -> listener.onError(this, new AdError("No network for " + placementId)));
+    }
+}

@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

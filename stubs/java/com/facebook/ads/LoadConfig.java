@@ -1,0 +1,13 @@
+package com.facebook.ads;
+
+/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public class LoadConfig<L extends AdListener> {
+    L listener;
+
+    public LoadConfig<L> withAdListener(L listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public LoadConfig<L> build() { return this; }
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() { return code; }
+
+    public String getMessage() { return message; }
+
+    public String getDomain() { return "com.google.android.gms.ads"; }
+
+    @Override
+    public String toString() { return getDomain() + " " + code + ": " + message; }
+}
