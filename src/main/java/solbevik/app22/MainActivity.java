@@ -184,6 +184,7 @@ public class MainActivity extends AppCompatActivity
         // The options menu does not exist yet, so playMenu is still null here. ShowFragment
         // catches that.
         ShowFragment(0);
+        glb_auto_update.Int(this);
     }
 
     /**
@@ -566,7 +567,7 @@ public void show_snakText(String txt){
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.nav_about || id == R.id.nav_sub1 || id == R.id.nav_sub2 || id == R.id.nav_sub3 || id == R.id.nav_sub4) {
+        if (id == R.id.nav_about || id == R.id.nav_sub1 || id == R.id.nav_sub2 || id == R.id.nav_sub3 || id == R.id.nav_sub4 || id == R.id.nav_sub5) {
             show_snakText("nav_cprg2");
             ShowFragment(id);
         } else if (id == R.id.nav_back) {
@@ -615,7 +616,8 @@ public void show_snakText(String txt){
                 id == R.id.nav_cprg ||
                 id == 0 ||
                 id == R.id.nav_back ||
-                id == R.id.nav_prv) {
+                id == R.id.nav_prv ||
+                id == R.id.nav_sub1 || id == R.id.nav_sub2 || id == R.id.nav_sub3 || id == R.id.nav_sub4 || id == R.id.nav_sub5) {
             try {
               if (fragment !=null ){
                   (( FrgWeb)fragment).free_res();

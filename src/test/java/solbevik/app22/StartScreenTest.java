@@ -1,28 +1,26 @@
 package solbevik.app22;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartScreenTest {
+public class StartScreenTest extends AppTest {
     @Test
-    public void startShowsCardsDrawerAndPlayButton() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(a.findViewById(R.id.crd01));
-        assertNotNull(a.findViewById(R.id.crd02));
-        assertNotNull(a.findViewById(R.id.crd05));
-        assertNotNull(a.findViewById(R.id.crd06));
+    public void startShowsCardsDrawerBannerAndPlayButton() {
+        launch();
+        assertTrue(MainActivity.fragment instanceof FrgStart);
+        assertEquals("About", ((TextView) child(activity.findViewById(R.id.crd01), 0)).getText().toString());
+        assertEquals("Radio", ((TextView) child(activity.findViewById(R.id.crd02), 0)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.crd05));
+        assertNotNull(activity.findViewById(R.id.crd06));
         Menu m = MainActivity.navigationView.getMenu();
         assertTrue(m.findItem(R.id.nav_lib).isVisible());
-        assertNotNull(a.playMenu.getActionView());
+        assertTrue(m.findItem(R.id.nav_end).isVisible());
+        TextView banner = (TextView) child(activity.findViewById(R.id.banner_container), 0);
+        assertEquals("Ad", banner.getText().toString());
+        assertEquals("Loading", toolbarButton());
     }
 }
