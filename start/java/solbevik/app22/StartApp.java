@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import hoststandin.PacedAudioTrack;
 import webstandin.WebStandIn;
 
 /**
@@ -35,6 +38,7 @@ import webstandin.WebStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PacedAudioTrack.class)
 public class StartApp {
     private static final int SECONDS = 20;
 
@@ -67,6 +71,10 @@ public class StartApp {
         System.out.println("Radio: " + glb_exoplay.file_url + " " + names[state]
                 + (state == 3 && glb_exoplay.md_player.getPlayWhenReady() ? " (playing)" : ""));
         System.out.println("Toolbar button: " + activity.playMenu.getActionView().getContentDescription());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + shadowOf(dialog).getMessage());
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
