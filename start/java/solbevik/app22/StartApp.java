@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import hoststandin.HostDownloadManager;
 import hoststandin.PacedAudioTrack;
 import webstandin.WebStandIn;
 
@@ -38,7 +39,7 @@ import webstandin.WebStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PacedAudioTrack.class)
+@Config(shadows = {PacedAudioTrack.class, HostDownloadManager.class})
 public class StartApp {
     private static final int SECONDS = 20;
 

@@ -200,7 +200,7 @@ public class DwnManger {
                         .setAllowedOverRoaming(false)
                         .setTitle(pst_nm)
                         .setDescription(mActvity.getPackageName()  + "::" + fileName)
-                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC + "/" + MainActivity.pckg_nm + "/temp/", fileName);
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, MainActivity.pckg_nm + "/temp/" + fileName);
 
                 downloadId = DwnMngr.enqueue(request);
                 sFile_tmp = getFileFromDwnQu(downloadId);

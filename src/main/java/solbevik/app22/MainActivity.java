@@ -150,10 +150,10 @@ public class MainActivity extends AppCompatActivity
             }
         });
        try {
-            // Takes the third dot-separated part of the package name, so "x.y.z" gives "z". With
-            // fewer than three parts the exception is swallowed and pckg_nm keeps "pckg".
+            // Takes the last dot-separated part of the package name, so "x.y.z" gives "z" and
+            // "solbevik.app22" gives "app22".
             String[] pckg = getPackageName().split("\\.");
-            pckg_nm = pckg[2];
+            pckg_nm = pckg[pckg.length - 1];
         }catch (Exception e){
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -138,6 +138,8 @@ public class glb_getWdata {
             initializeSSLContext(mCx);
             result = 1;
             String url = params[0];
+            // Each task keeps its own post date: type 1 runs two tasks at once.
+            String new_pst_date;
             Document doc = null;
             try {
                 Log.d(d_tag, "Jsoup : " + url+",typ="+params[2]);

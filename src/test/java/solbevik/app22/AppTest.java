@@ -20,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import hoststandin.HostDownloadManager;
 import hoststandin.PacedAudioTrack;
 import webstandin.WebStandIn;
 
 /** Launches MainActivity as Android does, with the web stand-in serving the remote pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAudioTrack.class)
+@Config(shadows = {PacedAudioTrack.class, HostDownloadManager.class})
 public abstract class AppTest {
     protected MainActivity activity;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +38,8 @@ public class WebJobsTest extends AppTest {
     }
 
     private ListView list() {
-        return activity.findViewById(R.id.ListView1);
+        View view = MainActivity.fragment.getView();
+        return view == null ? null : view.findViewById(R.id.ListView1);
     }
 
     @Test
