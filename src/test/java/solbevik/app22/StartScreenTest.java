@@ -20,6 +20,7 @@ public class StartScreenTest extends AppTest {
         assertTrue(m.findItem(R.id.nav_lib).isVisible());
         assertTrue(m.findItem(R.id.nav_end).isVisible());
         TextView banner = (TextView) child(activity.findViewById(R.id.banner_container), 0);
+        assertTrue(banner instanceof com.google.android.gms.ads.AdView);
         assertEquals("Ad", banner.getText().toString());
         assertEquals("Loading", toolbarButton());
     }
