@@ -43,8 +43,6 @@ public final class WebStandIn {
     private static ServerSocket server;
     private static File root;
     private static SSLContext tls;
-    /** Requests served, "host/path" each, in order; tests read it. */
-    public static final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     /** Starts the server once for this JVM and points the JVM's proxy and trust settings at it. */
     public static synchronized void start() throws Exception {
@@ -125,7 +123,6 @@ public final class WebStandIn {
 
     private static void respond(OutputStream out, String host, String[] head) throws IOException {
         String path = URI.create(head[0].split(" ")[1]).getPath();
-        log.add(host + path);
         byte[] body = null;
         String type = "text/html; charset=utf-8";
         File page = new File(root, "pages/" + host + path);

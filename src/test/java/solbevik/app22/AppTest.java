@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -105,6 +106,33 @@ public abstract class AppTest {
 
     protected AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The config post is fetched and applied once the drawer shows its sub-menu. */
+    protected void waitForConfig() {
+        waitFor("the config", 30, () -> MainActivity.navigationView.getMenu().findItem(R.id.nav_sub1).isVisible());
+    }
+
+    /** The list on the screen shown now. */
+    protected ListView list() {
+        View view = MainActivity.fragment.getView();
+        return view == null ? null : view.findViewById(R.id.ListView1);
+    }
+
+    protected void showRows(int rows) {
+        waitFor("a list of " + rows, 30, () -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rows);
+        shadowOf(list()).populateItems();
+    }
+
+    protected void tapRow(int row, int rows) {
+        showRows(rows);
+        shadowOf(list()).performItemClick(row);
+        idle(0.2);
+    }
+
+    protected void select(int item) {
+        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(item));
+        idle(0.2);
     }
 
     protected static View child(View parent, int index) {

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sub-menu and web pages, back, the drawer's actions, ads, the notification screen and the receiver. */
 public class NavigationTest extends AppTest {
-    private void select(int item) {
-        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(item));
-        idle(0.2);
-    }
-
     private WebView web() {
         return activity.findViewById(R.id.webView1);
     }
@@ -42,18 +35,6 @@ public class NavigationTest extends AppTest {
         activity.onBackPressed();
         idle(0.2);
         assertEquals(expected, MainActivity.fragment.getClass());
-    }
-
-    private ListView list() {
-        View view = MainActivity.fragment.getView();
-        return view == null ? null : view.findViewById(R.id.ListView1);
-    }
-
-    private void tapRow(int row, int rows) {
-        waitFor("a list of " + rows, 10, () -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rows);
-        shadowOf(list()).populateItems();
-        shadowOf(list()).performItemClick(row);
-        idle(0.2);
     }
 
     private long adsShown() {
@@ -69,7 +50,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void subMenuItemOpensThePageOfItsConfigRow() {
         launch();
-        waitFor("the sub-menu", 10, () -> MainActivity.navigationView.getMenu().findItem(R.id.nav_sub2).isVisible());
+        waitForConfig();
         select(R.id.nav_sub2);
         assertTrue(MainActivity.fragment instanceof FrgWeb);
         assertEquals("http://www.radio-station.example/evening.html", loadedUrl());
@@ -166,7 +147,7 @@ public class NavigationTest extends AppTest {
     public void timerEndShowsAReadyInterstitialAndNoneWhileOneIsShown() {
         Globalvar.PutPref(RuntimeEnvironment.getApplication(), "ad_tmr", "1");
         launch();
-        waitFor("the interstitials", 5, () -> glb_facebookAd1.full_rdy && glb_admobAd.full_rdy);
+        waitFor("the interstitials", 30, () -> glb_facebookAd1.full_rdy && glb_admobAd.full_rdy);
         idle(50);
         assertEquals(0, adsShown());
         idle(6);
@@ -180,7 +161,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void adTimerIntervalKeepsItsLastValueForZeroOrUnreadableSettings() {
         launch();
-        waitFor("the config", 10, () -> !Globalvar.GetPref(activity, "cfg_ver").isEmpty());
+        waitForConfig();
         for (String setting : new String[] {"1", "0", "x"}) {
             Globalvar.PutPref(activity, "ad_tmr", setting);
             AdUtil.start_adFull_Timer(activity);

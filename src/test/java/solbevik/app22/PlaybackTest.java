@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,28 +29,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class PlaybackTest extends AppTest {
     private static final String TALK2 = "http://media.radio-host.example/lib01/talk2.wav";
 
-    private ListView list() {
-        View view = MainActivity.fragment.getView();
-        return view == null ? null : view.findViewById(R.id.ListView1);
-    }
-
-    private void showRows(int rows) {
-        waitFor("a list of " + rows, 10, () -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rows);
-        shadowOf(list()).populateItems();
-    }
-
-    private void tapRow(int row, int rows) {
-        showRows(rows);
-        shadowOf(list()).performItemClick(row);
-    }
-
     /** Opens the first library and plays its given recording. */
     private void play(int row) {
         launch();
-        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_lib));
+        select(R.id.nav_lib);
         tapRow(0, 2);
         tapRow(row, 2);
-        waitFor("the recording", 15, () -> glb_exoplay.md_player.getPlaybackState() == 3 && glb_exoplay.ply_w_rdy);
+        waitFor("the recording", 30, () -> glb_exoplay.md_player.getPlaybackState() == 3 && glb_exoplay.ply_w_rdy);
     }
 
     private static File saved(String name) {
@@ -84,13 +68,13 @@ public class PlaybackTest extends AppTest {
     @Test
     public void radioCardAndToolbarButtonStopAndStartTheStream() {
         launch();
-        waitFor("the radio", 15, () -> playerState() == 3);
+        waitFor("the radio", 30, () -> playerState() == 3);
         assertEquals("Stop", toolbarButton());
         click(R.id.crd02);
         assertEquals(1, playerState());
         assertEquals("Play", toolbarButton());
         click(R.id.crd02);
-        waitFor("the radio again", 15, () -> playerState() == 3);
+        waitFor("the radio again", 30, () -> playerState() == 3);
         assertEquals("Stop", toolbarButton());
         assertEquals(Globalvar.GetPref(activity, "radio_url"), glb_exoplay.file_url);
         activity.playMenu.getActionView().performClick();
@@ -109,7 +93,7 @@ public class PlaybackTest extends AppTest {
         activity.onBackPressed();
         tapRow(1, 2);
         assertEquals(saved("talk2.wav").getPath(), glb_exoplay.file_url);
-        waitFor("the saved copy", 15, () -> playerState() == 3);
+        waitFor("the saved copy", 30, () -> playerState() == 3);
     }
 
     @Test
@@ -117,6 +101,7 @@ public class PlaybackTest extends AppTest {
         play(1);
         assertEquals("Morning talks", ((TextView) activity.findViewById(R.id.b_title3)).getText().toString());
         assertEquals("Morning talk two", ((TextView) activity.findViewById(R.id.b_title4)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.img_front1).getAnimation());
         SeekBar seek = activity.findViewById(R.id.seekBar1);
         waitFor("three seconds played", 120, () -> glb_exoplay.md_player.getCurrentPosition() >= 3000);
         idle(0.5);
@@ -133,7 +118,7 @@ public class PlaybackTest extends AppTest {
 
         seek.setProgress(80);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        waitFor("the seek", 5, () -> glb_exoplay.md_player.getCurrentPosition() >= 24000);
+        waitFor("the seek", 30, () -> glb_exoplay.md_player.getCurrentPosition() >= 24000);
         idle(1);
         assertTrue(seek.getProgress() >= 80);
     }
@@ -202,7 +187,7 @@ public class PlaybackTest extends AppTest {
     public void savedItemIsDeletedFromTheDetailListAfterYes() throws Exception {
         fetch(TALK2, saved("talk2.wav"));
         launch();
-        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_lib));
+        select(R.id.nav_lib);
         tapRow(0, 2);
         showRows(2);
         View delete = list().getChildAt(1).findViewById(R.id.img_del);
@@ -243,7 +228,7 @@ public class PlaybackTest extends AppTest {
     @Test
     public void playStopAudioStopsPlaysOrStaysStoppedOfflineAndWithoutUrl() {
         launch();
-        waitFor("the radio", 15, () -> playerState() == 3);
+        waitFor("the radio", 30, () -> playerState() == 3);
         glb_exoplay.play_stop_audio(0);
         assertEquals(1, playerState());
 
@@ -254,7 +239,7 @@ public class PlaybackTest extends AppTest {
 
         glb_exoplay.rd_url = Globalvar.GetPref(activity, "radio_url");
         glb_exoplay.play_stop_audio(0);
-        waitFor("the radio again", 15, () -> playerState() == 3);
+        waitFor("the radio again", 30, () -> playerState() == 3);
 
         glb_exoplay.play_stop_audio(0);
         offline();

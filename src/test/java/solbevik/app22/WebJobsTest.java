@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.Menu;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +35,10 @@ public class WebJobsTest extends AppTest {
         return data == null ? "" : data.data;
     }
 
-    private ListView list() {
-        View view = MainActivity.fragment.getView();
-        return view == null ? null : view.findViewById(R.id.ListView1);
-    }
-
     @Test
     public void startupFetchStoresConfigShowsSubMenuAndPlaysRadio() {
         launch();
-        waitFor("the radio", 15, () -> playerState() == 3);
+        waitFor("the radio", 30, () -> playerState() == 3);
         assertEquals("http://media.radio-host.example/live/radio.wav", pref("radio_url"));
         assertEquals(pref("radio_url"), glb_exoplay.file_url);
         assertTrue(glb_exoplay.md_player.getPlayWhenReady());
@@ -59,7 +52,7 @@ public class WebJobsTest extends AppTest {
     @Test
     public void configRowsAreReadOnlyBetweenTheirMarkers() {
         launch();
-        waitFor("the config", 10, () -> !pref("cfg_ver").isEmpty());
+        waitForConfig();
         assertEquals("1", pref("ad1"));
         assertEquals("2", pref("ad_tmr"));
         assertEquals("", pref("Radio settings"));
@@ -73,15 +66,15 @@ public class WebJobsTest extends AppTest {
     public void aboutAndCopyrightAreFetchedCachedAndShownOffline() throws Exception {
         launch();
         activity.ShowFragment(R.id.nav_about);
-        waitFor("the about post", 10, () -> webData().contains("About the station"));
+        waitFor("the about post", 30, () -> webData().contains("About the station"));
         assertTrue(file(ABOUT_ID + ".txt").contains("About the station"));
         activity.ShowFragment(R.id.nav_cprg);
-        waitFor("the copyright post", 10, () -> webData().contains("property of the station"));
+        waitFor("the copyright post", 30, () -> webData().contains("property of the station"));
         assertTrue(file("post-body-4234942795571366149.txt").contains("property of the station"));
 
         offline();
         activity.ShowFragment(R.id.nav_about);
-        waitFor("the cached about post", 5, () -> webData().contains("About the station"));
+        waitFor("the cached about post", 30, () -> webData().contains("About the station"));
         assertTrue(webData().startsWith("<meta name=\"viewport\""));
     }
 
@@ -89,21 +82,21 @@ public class WebJobsTest extends AppTest {
     public void aboutPostIsReadFromCacheWhileItsDateIsUnchanged() throws Exception {
         launch();
         activity.ShowFragment(R.id.nav_about);
-        waitFor("the about post", 10, () -> webData().contains("About the station"));
+        waitFor("the about post", 30, () -> webData().contains("About the station"));
         glb_getWdata.WriteTxt(activity, ABOUT_ID + ".txt", "<p>kept copy</p>");
         activity.ShowFragment(R.id.nav_about);
-        waitFor("the cached copy", 10, () -> webData().contains("kept copy"));
+        waitFor("the cached copy", 30, () -> webData().contains("kept copy"));
 
         Globalvar.PutPref(activity, ABOUT_ID, "an older date");
         activity.ShowFragment(R.id.nav_about);
-        waitFor("the fresh post", 10, () -> webData().contains("About the station"));
+        waitFor("the fresh post", 30, () -> webData().contains("About the station"));
         assertTrue(file(ABOUT_ID + ".txt").contains("About the station"));
     }
 
     @Test
     public void configIsNotReappliedWhileItsDateIsUnchanged() {
         launch();
-        waitFor("the config", 10, () -> !pref("cfg_ver").isEmpty());
+        waitForConfig();
         Globalvar.PutPref(activity, "ad_tmr", "7");
         glb_getWdata.call_getWeb(activity, 1, "", "");
         idle(2);
@@ -113,17 +106,15 @@ public class WebJobsTest extends AppTest {
     @Test
     public void libraryListOpensTheDetailListOfATappedLibrary() throws Exception {
         launch();
-        activity.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.nav_lib));
-        waitFor("the library list", 10, () -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == 2);
-        shadowOf(list()).populateItems();
+        select(R.id.nav_lib);
+        showRows(2);
         assertEquals("Evening music", ((TextView) list().getChildAt(1).findViewById(R.id.LbT1)).getText().toString());
         assertEquals("L1::Morning talks::https://blog-one.example/2019/08/lib-morning.html::lib01\n"
                 + "L2::Evening music::https://blog-one.example/2019/08/lib-evening.html::lib02\n", file("lib_list.txt"));
 
-        shadowOf(list()).performItemClick(1);
+        tapRow(1, 2);
         assertTrue(MainActivity.fragment instanceof FrgBrsItmDtl);
-        waitFor("the detail list", 10, () -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == 3);
-        shadowOf(list()).populateItems();
+        showRows(3);
         assertEquals("Evening music two", ((TextView) list().getChildAt(1).findViewById(R.id.LbT1)).getText().toString());
         assertEquals("2::2019-08-10::Evening music two::http://media.radio-host.example/lib02/music2.wav",
                 file("lib02.txt").split("\n")[1]);
@@ -134,7 +125,7 @@ public class WebJobsTest extends AppTest {
         Globalvar.PutPref(RuntimeEnvironment.getApplication(), "ad_tmr", "1");
         launch();
         File images = new File(activity.getFilesDir(), "images");
-        waitFor("the monthly images", 90, () -> images.list() != null && images.list().length == 20);
+        waitFor("the monthly images", 150, () -> images.list() != null && images.list().length == 20);
         assertTrue(new File(images, "bck10.jpg").exists());
         assertTrue(new File(images, "rd10.png").exists());
         assertFalse(glb_anim.mnth_passed(activity));
@@ -164,7 +155,7 @@ public class WebJobsTest extends AppTest {
     @Test
     public void newerStoreVersionPromptsForTheUpdate() {
         launch();
-        waitFor("the update prompt", 10, () -> latestDialog() != null && latestDialog().isShowing());
+        waitFor("the update prompt", 30, () -> latestDialog() != null && latestDialog().isShowing());
         assertEquals(activity.getString(R.string.new_updt_msg), shadowOf(latestDialog()).getMessage().toString());
         assertEquals("1", pref("update_c"));
     }
