@@ -1,3 +1,8 @@
+/*
+ * Stand-in, not an ad service: the shared behaviour of the AdMob and Audience Network stand-ins.
+ * A load succeeds when the device is online and fails otherwise, reported on the main thread; a
+ * banner is a plain view reading "Ad"; a full-screen ad is a plain dialog reading "Ad".
+ */
 package adstandin;
 
 import android.app.AlertDialog;
@@ -10,11 +15,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in, not an ad service: the shared behaviour of the AdMob and Audience Network stand-ins.
- * A load succeeds when the device is online and fails otherwise, reported on the main thread; a
- * banner is a plain view reading "Ad"; a full-screen ad is a plain dialog reading "Ad".
- */
 public final class AdStandIn {
     public static void load(Context context, Runnable loaded, Runnable failed) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))

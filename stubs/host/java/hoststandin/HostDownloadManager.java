@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's DownloadManager under Robolectric: Robolectric's query cursor answers
+ * getInt only for the status column, where a device's cursor answers it for the byte counts too,
+ * which the app reads to show its download progress.
+ */
 package hoststandin;
 
 import android.app.DownloadManager;
@@ -8,11 +13,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/**
- * Stand-in for the device's DownloadManager under Robolectric: Robolectric's query cursor answers
- * getInt only for the status column, where a device's cursor answers it for the byte counts too,
- * which the app reads to show its download progress.
- */
 @Implements(DownloadManager.class)
 public class HostDownloadManager extends ShadowDownloadManager {
     @Override

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's audio output under Robolectric: Robolectric's AudioTrack takes every
+ * frame at once, so a player would play a whole file in one step. This one plays the frames it was
+ * given at their sample rate on Robolectric's clock, and holds still while paused, so playback
+ * takes the time it takes on a device.
+ */
 package hoststandin;
 
 import android.media.AudioTrack;
@@ -8,12 +14,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/**
- * Stand-in for the device's audio output under Robolectric: Robolectric's AudioTrack takes every
- * frame at once, so a player would play a whole file in one step. This one plays the frames it was
- * given at their sample rate on Robolectric's clock, and holds still while paused, so playback
- * takes the time it takes on a device.
- */
 @Implements(AudioTrack.class)
 public class PacedAudioTrack extends ShadowAudioTrack {
     @RealObject private AudioTrack track;

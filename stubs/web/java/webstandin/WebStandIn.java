@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the remote web the app reads (blog posts, the store listing, images, the radio
+ * stream and the recordings), which can't be reached here. One JDK-only server on loopback acts
+ * as the JVM's HTTP and HTTPS proxy: plain requests name their host in the request line, HTTPS
+ * arrives as CONNECT and is served with the certificate in stubs/web/stand-in.p12, which the JVM
+ * trusts through stubs/web/trust.p12. Pages are the files under stubs/web/pages/<host>/<path>;
+ * images are generated solid colours for the paths the app builds; audio is a generated PCM WAV
+ * tone; anything else is 404. The app's URLs stay as they are.
+ */
 package webstandin;
 
 import java.awt.Color;
@@ -25,15 +34,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-/**
- * Stand-in for the remote web the app reads (blog posts, the store listing, images, the radio
- * stream and the recordings), which can't be reached here. One JDK-only server on loopback acts
- * as the JVM's HTTP and HTTPS proxy: plain requests name their host in the request line, HTTPS
- * arrives as CONNECT and is served with the certificate in stubs/web/stand-in.p12, which the JVM
- * trusts through stubs/web/trust.p12. Pages are the files under stubs/web/pages/<host>/<path>;
- * images are generated solid colours for the paths the app builds; audio is a generated PCM WAV
- * tone; anything else is 404. The app's URLs stay as they are.
- */
 public final class WebStandIn {
     private static final String PASSWORD = "standin";
     private static final Pattern BACKGROUND = Pattern.compile("/and_img/bck_img/g([1-8])/rd_bck([1-9]|10)\\.jpg");

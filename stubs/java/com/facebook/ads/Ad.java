@@ -1,5 +1,5 @@
+/* Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.facebook.ads;
 
-/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public interface Ad {
 }

@@ -1,3 +1,4 @@
+/* Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.widget.TextView;
 
 import adstandin.AdStandIn;
 
-/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class AdView extends TextView implements Ad {
     private final String placementId;
 

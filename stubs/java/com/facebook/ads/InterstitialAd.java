@@ -1,10 +1,10 @@
+/* Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.facebook.ads;
 
 import android.content.Context;
 
 import adstandin.AdStandIn;
 
-/** Stand-in for the Audience Network SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class InterstitialAd implements Ad {
     private final Context context;
     private final String placementId;

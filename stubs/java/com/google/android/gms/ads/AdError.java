@@ -1,6 +1,6 @@
+/* Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class AdError {
     private final int code;
     private final String message;

@@ -1,3 +1,4 @@
+/* Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.widget.TextView;
 
 import adstandin.AdStandIn;
 
-/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class AdView extends TextView {
     private AdListener listener = new AdListener() {};
     private String adUnitId;

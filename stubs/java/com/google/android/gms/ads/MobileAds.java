@@ -1,3 +1,4 @@
+/* Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {}));

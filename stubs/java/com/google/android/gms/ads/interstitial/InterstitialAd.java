@@ -1,3 +1,4 @@
+/* Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import com.google.android.gms.ads.LoadAdError;
 
 import adstandin.AdStandIn;
 
-/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public class InterstitialAd {
     private FullScreenContentCallback callback = new FullScreenContentCallback() {};
 

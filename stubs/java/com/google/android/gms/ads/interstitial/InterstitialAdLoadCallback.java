@@ -1,8 +1,8 @@
+/* Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
 
-/** Stand-in for the AdMob SDK (not served here): only what the app calls; see adstandin.AdStandIn. */
 public abstract class InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd ad) {}
 
