@@ -36,6 +36,8 @@ import javax.net.ssl.SSLSocket;
 
 public final class WebStandIn {
     private static final String PASSWORD = "standin";
+    /** A remote server answers after a while, not at once. */
+    private static final int LATENCY_MS = 100;
     private static final Pattern BACKGROUND = Pattern.compile("/and_img/bck_img/g([1-8])/rd_bck([1-9]|10)\\.jpg");
     private static final Pattern RADIO_IMAGE = Pattern.compile("/and_img/radio_img/grp([1-9]|1[0-2])/rd([1-9]|1[0-2])\\.png");
     private static final Pattern AUDIO = Pattern.compile("/.+\\.wav");
@@ -121,7 +123,8 @@ public final class WebStandIn {
         return new String[] {lines[0], range};
     }
 
-    private static void respond(OutputStream out, String host, String[] head) throws IOException {
+    private static void respond(OutputStream out, String host, String[] head) throws Exception {
+        Thread.sleep(LATENCY_MS);
         String path = URI.create(head[0].split(" ")[1]).getPath();
         byte[] body = null;
         String type = "text/html; charset=utf-8";

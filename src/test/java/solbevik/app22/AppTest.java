@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import hoststandin.HostDownloadManager;
 import hoststandin.PacedAudioTrack;
@@ -104,8 +105,17 @@ public abstract class AppTest {
         return activity.playMenu.getActionView().getContentDescription().toString();
     }
 
-    protected AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    /** The dialog on screen whose title or message is the given text, or null. */
+    protected AlertDialog dialog(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog) {
+                ShadowAlertDialog shadow = shadowOf((AlertDialog) d);
+                if (text.equals(String.valueOf(shadow.getTitle())) || text.equals(String.valueOf(shadow.getMessage()))) {
+                    return (AlertDialog) d;
+                }
+            }
+        }
+        return null;
     }
 
     /** The config post is fetched and applied once the drawer shows its sub-menu. */
@@ -127,6 +137,11 @@ public abstract class AppTest {
     protected void tapRow(int row, int rows) {
         showRows(rows);
         shadowOf(list()).performItemClick(row);
+        idle(0.2);
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
         idle(0.2);
     }
 

@@ -43,8 +43,7 @@ public class NavigationTest extends AppTest {
     }
 
     private boolean exitAsked() {
-        return latestDialog() != null && latestDialog().isShowing()
-                && activity.getString(R.string.s_cnfrm_ext).equals(shadowOf(latestDialog()).getMessage().toString());
+        return dialog(activity.getString(R.string.s_cnfrm_ext)) != null;
     }
 
     @Test
@@ -75,8 +74,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void backStepsThroughTheWebHistoryThenToTheStartScreen() {
         launch();
-        activity.findViewById(R.id.crd05).performClick();
-        idle(0.2);
+        click(R.id.crd05);
         // the host's browser records each page it shows
         shadowOf(web()).pushEntryToHistory(loadedUrl());
         shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "http://www.radio-station.example/news.html");
@@ -100,9 +98,9 @@ public class NavigationTest extends AppTest {
         activity.onBackPressed();
         idle(0.1);
         assertTrue(exitAsked());
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog(activity.getString(R.string.s_cnfrm_ext)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0.1);
-        assertFalse(latestDialog().isShowing());
+        assertFalse(exitAsked());
         assertFalse(activity.isFinishing());
     }
 

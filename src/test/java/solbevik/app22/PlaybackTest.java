@@ -60,11 +60,6 @@ public class PlaybackTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle(0.2);
-    }
-
     @Test
     public void radioCardAndToolbarButtonStopAndStartTheStream() {
         launch();
@@ -154,8 +149,8 @@ public class PlaybackTest extends AppTest {
         assertEquals(R.drawable.folder, imageOf(R.id.img_dwn));
 
         click(R.id.img_dwn);
-        assertEquals(activity.getString(R.string.s_dwn_done), shadowOf(latestDialog()).getTitle().toString());
-        assertTrue(shadowOf(latestDialog()).getMessage().toString().endsWith("app22/lib01/talk1.wav"));
+        AlertDialog where = dialog(activity.getString(R.string.s_dwn_done));
+        assertTrue(shadowOf(where).getMessage().toString().endsWith("app22/lib01/talk1.wav"));
     }
 
     @Test
@@ -163,8 +158,8 @@ public class PlaybackTest extends AppTest {
         play(0);
         DownloadManager dm = downloads();
         click(R.id.img_dwn);
-        AlertDialog ask = latestDialog();
-        assertEquals(activity.getString(R.string.s_prm_t), shadowOf(ask).getTitle().toString());
+        AlertDialog ask = dialog(activity.getString(R.string.s_prm_t));
+        assertEquals(activity.getString(R.string.s_prm_msg), shadowOf(ask).getMessage().toString());
         assertEquals(0, DwnManger.downloadId);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0.1);
@@ -195,8 +190,8 @@ public class PlaybackTest extends AppTest {
         assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.img_del).getVisibility());
 
         delete.performClick();
-        AlertDialog confirm = latestDialog();
-        assertEquals(saved("talk2.wav").getPath(), shadowOf(confirm).getMessage().toString());
+        AlertDialog confirm = dialog(saved("talk2.wav").getPath());
+        assertEquals(activity.getString(R.string.del_msg), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0.2);
         assertFalse(saved("talk2.wav").exists());

@@ -155,8 +155,7 @@ public class WebJobsTest extends AppTest {
     @Test
     public void newerStoreVersionPromptsForTheUpdate() {
         launch();
-        waitFor("the update prompt", 30, () -> latestDialog() != null && latestDialog().isShowing());
-        assertEquals(activity.getString(R.string.new_updt_msg), shadowOf(latestDialog()).getMessage().toString());
+        waitFor("the update prompt", 30, () -> dialog(activity.getString(R.string.new_updt_msg)) != null);
         assertEquals("1", pref("update_c"));
     }
 }
