@@ -33,8 +33,8 @@ public class Binder_itm_dtl extends BaseAdapter {
 	int book_id=0;
 	Drawable draw;
 	/**
-	 * Holds only the most recently bound row. Every getView call overwrites it, and the delete
-	 * dialog hides the icon through it.
+	 * Holds only the most recently bound row. Every getView call overwrites it, so the delete
+	 * dialog hides the icon that was tapped, not this one's.
 	 */
 	ViewHolder holder ;
 	FrgBrsItmDtl Fra;
@@ -74,7 +74,7 @@ public class Binder_itm_dtl extends BaseAdapter {
 		return DataColl.size();
 	}
 
-	public void DelFileDialog(final String f_nm) {
+	public void DelFileDialog(final String f_nm, final View img_del) {
 
 		new AlertDialog.Builder(mActv)
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -94,7 +94,7 @@ public class Binder_itm_dtl extends BaseAdapter {
 						res= srcFile.delete();
 						if(res){
 							mActv.show_snakText(mActv.getString(R.string.del_ok));
-							holder.img_del.setVisibility(View.INVISIBLE);
+							img_del.setVisibility(View.INVISIBLE);
 						}
 						else {
 							Log.d(TAG,"onClick: cant del file res:" +res);
@@ -153,6 +153,7 @@ public class Binder_itm_dtl extends BaseAdapter {
 			if(DataColl.get(position).get("M_F").equalsIgnoreCase("1")) //  file exist
 			{
 				holder.tvNm.setTextColor(mActv.getResources().getColor(R.color.cHeader2) );
+				holder.img_del.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -172,7 +173,7 @@ public class Binder_itm_dtl extends BaseAdapter {
 					TextView lb1 = (TextView)rw.findViewById(R.id.LbT2);
 					li.getPositionForView(vParent);
 
-					DelFileDialog(lb1.getText().toString());
+					DelFileDialog(lb1.getText().toString(), v);
 					Log.d(TAG,"onClick lb1.getTag(): "+lb1.getText().toString() );
 				}
 			});

@@ -112,10 +112,15 @@ public class Binder_lib_list extends BaseAdapter {
 			});
 
 			// Rows whose M_URL equals "url", ignoring case, get white text and the selected
-			// background. A null M_URL throws here and is logged by the catch.
+			// background; other rows get plain text and none, also in a reused view. A null M_URL
+			// throws here and is logged by the catch.
 			if(DataColl.get(position).get("M_URL").equalsIgnoreCase("url")) {
 				holder.tvNm.setTextColor(mActv.getResources().getColor(R.color.white));
 				holder.rel2.setBackground(mActv.getResources().getDrawable(R.drawable.shape_list2_sel));
+			}
+			else {
+				holder.tvNm.setTextColor(mActv.getResources().getColor(R.color.color_bTxt));
+				holder.rel2.setBackground(null);
 			}
 
 		}

@@ -35,10 +35,10 @@ import java.util.List;
 public class FrgBrsItmDtl extends Fragment implements View.OnClickListener {
     static String TAG = "FrgBrsItmDtl";
     /**
-     * Load guard shared by all instances: 1 while a LoadLst is running, reset to 0 by the handler
-     * once show_list is posted.
+     * This screen's load guard: 1 while its LoadLst is running, reset to 0 by the handler once
+     * show_list is posted. A new screen does not wait for an old one's load.
      */
-    public static int bind_lst = 0;
+    public int bind_lst = 0;
     /**
      * Passed to Reload_lst when the view is created, then reset to 0 there. A value of 1 closes
      * the loading dialog before and after the load.
@@ -107,6 +107,12 @@ public class FrgBrsItmDtl extends Fragment implements View.OnClickListener {
         Globalvar.overrideFonts(getContext(), ll);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen closes its loading dialog and stops the timer that re-shows it.
+        cancel_CountDown_Timer();
+    }
 
 
 
@@ -172,6 +178,8 @@ public class FrgBrsItmDtl extends Fragment implements View.OnClickListener {
                 HashMap<String, String> wrdDataList = new HashMap<String, String>();
                 String s = LibDtlList.get(i);
                 String[] sar = s.split("::");
+                // A line with fewer than four fields is skipped; the lines after it still load.
+                if (sar.length < 4) continue;
                 Boolean f_loc = glb_getWdata.lib_file_ext( sar[3],glb_getWdata.dtl_pst_id);
                 // M_ID is the line's position in the file, starting at 0.
                 wrdDataList.put("M_ID", "" + i);

@@ -31,9 +31,10 @@ import java.util.List;
 public class FrgBrsLib_Data extends Fragment implements View.OnClickListener {
     static String TAG = "FrgBrsLib_Data";
     /**
-     * Kept separate from FrgBrsItmDtl's guard, so the two lists load independently.
+     * This screen's load guard, kept apart from FrgBrsItmDtl's and from an earlier library
+     * screen's, so each list loads on its own.
      */
-    public static int bind_lst = 0;
+    public int bind_lst = 0;
     View.OnClickListener mm = this;
     RelativeLayout ln_lst;
     List<HashMap<String, String>> wrdDataCollection;
@@ -102,6 +103,13 @@ public class FrgBrsLib_Data extends Fragment implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen closes the loading dialog and stops the timer that re-shows it.
+        cancel_CountDown_Timer();
+    }
+
 
 
 
@@ -162,6 +170,8 @@ public class FrgBrsLib_Data extends Fragment implements View.OnClickListener {
                 HashMap<String, String> wrdDataList = new HashMap<String, String>();
                 String s = LibList.get(i);
                 String[] sar = s.split("::");
+                // A line with fewer than four fields is skipped; the lines after it still load.
+                if (sar.length < 4) continue;
                 wrdDataList.put("M_ID", "" + i);
                 wrdDataList.put("M_NM", sar[1]);
                 wrdDataList.put("M_URL", sar[2]);

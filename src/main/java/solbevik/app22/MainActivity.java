@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity
             Log.d(TAG, "onCreate: savedInstanceState <> null");
 
         }
-            // A screen-dim wake lock is held from creation on, with no timeout.
+            // A screen-dim wake lock is held from creation on, with no timeout, until onDestroy.
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "mata1");
             mWakeLock.acquire();
@@ -458,6 +458,7 @@ public void show_snakText(String txt){
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWakeLock.isHeld()) mWakeLock.release();
 
 
     }

@@ -80,9 +80,12 @@ public class glb_anim
                 int dd_s_int = Integer.parseInt(dd_s);
                 String mt_p = dt_p.substring(0, 2);
                 Log.d(TAG, "mnth_passed: mt_p:" + mt_p);
+                // Months from the stored month to this one: one month has passed on a later day
+                // of the next month, or on any day once two or more months lie between.
+                int mths = (Integer.parseInt(dt_mth) - Integer.parseInt(mt_p) + 12) % 12;
                 if (!mt_p.equalsIgnoreCase(dt_mth))
                 {
-                    if (dd_int > dd_s_int) res = true;
+                    if (dd_int > dd_s_int || mths > 1) res = true;
                 }
             }
         }
@@ -165,9 +168,10 @@ public class glb_anim
         {
             // Performs network I/O on the calling thread, so it must not run on the main thread.
             // Any failure returns null.
-            InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            try (InputStream is = (InputStream) new URL(url).getContent()) {
+                Drawable d = Drawable.createFromStream(is, "src name");
+                return d;
+            }
         }
         catch (Exception e)
         {

@@ -119,11 +119,16 @@ public class glb_auto_update {
             // cases the counter is left alone.
             if (latestVersion != null && (!currentVersion.equalsIgnoreCase(latestVersion))) {
                 try {
-                    // Dots are removed and the rest is parsed as an int, so "1.2.3" gives 123. A
-                    // non-numeric version throws here, before the counter is written, and the
-                    // catch only logs it.
-                    int v1 = Integer.parseInt(currentVersion.replace(".", ""));
-                    int v2 = Integer.parseInt(latestVersion.replace(".", ""));
+                    // The versions are compared part by part, a missing part counting as 0, so
+                    // "1.1" is newer than "1.0.4". v2 > v1 when the store's is newer. A
+                    // non-numeric part throws here, before the counter is written, and the catch
+                    // only logs it.
+                    String[] cur = currentVersion.split("\\."), lat = latestVersion.split("\\.");
+                    int v1 = 0, v2 = 0;
+                    for (int i = 0; v1 == v2 && i < Math.max(cur.length, lat.length); i++) {
+                        v1 = i < cur.length ? Integer.parseInt(cur[i]) : 0;
+                        v2 = i < lat.length ? Integer.parseInt(lat[i]) : 0;
+                    }
                     int m = Integer.parseInt("0" + Globalvar.GetPref(mActvity,"update_c"));
                     m++;
                     // Every differing result counts, so the dialog appears on at most 8 launches
@@ -196,9 +201,10 @@ public class glb_auto_update {
             // patterns match, can depend on it.
             urlConn.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-            BufferedReader inReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-            while ((inputLine = inReader.readLine()) != null) {
-                inputBuffer.append(inputLine);
+            try (BufferedReader inReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
+                while ((inputLine = inReader.readLine()) != null) {
+                    inputBuffer.append(inputLine);
+                }
             }
         } catch (IOException e) {
             Log.e(TAG,e.toString());

@@ -42,6 +42,8 @@ public class glb_exoplay {
     public static boolean file_ply_end = true,ply_rdy = false,ply_w_rdy;
    public static String file_url="",rd_url = "";
     public static int play_type;
+    // The listener play_stream added last; the next play_stream removes it before adding its own.
+    static Player.EventListener md_listener;
     public static void IntiPlayer(MainActivity mActvity){
         try {
             glb_exoplay.mActvity = mActvity;
@@ -86,7 +88,8 @@ public class glb_exoplay {
                 md_player.setPlayWhenReady(true);
 
 
-                md_player.addListener(new Player.EventListener() {
+                if (md_listener != null) md_player.removeListener(md_listener);
+                md_listener = new Player.EventListener() {
                     @Override
                     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
@@ -144,7 +147,8 @@ public class glb_exoplay {
                     public void onSeekProcessed() {
 
                     }
-                });
+                };
+                md_player.addListener(md_listener);
             } catch (Exception e) {
                 Log.e(TAG, "" + e.toString());
             }

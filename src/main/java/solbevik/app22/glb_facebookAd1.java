@@ -107,15 +107,15 @@ public class glb_facebookAd1 {
             }
         };
         try {
-            // A missing or non-numeric "bnr" value throws here. The catch then also skips
-            // LoadfullAd.
+            // A missing or non-numeric "bnr" value throws here and loads no banner; the full ad
+            // below is loaded either way.
             if(up_admob)
                 LoadBnr(Integer.parseInt( Globalvar.GetPref(glb_facebookAd1.mActvity,"bnr")));
-            LoadfullAd();
         }
         catch (Exception e){
             Log.d(TAG,"loadAd err:" + e.toString());
         }
+        LoadfullAd();
     }
     /**
      * The parameter shadows the static bnr_typ, which this method leaves unchanged. Type 1 loads a
@@ -159,6 +159,8 @@ public class glb_facebookAd1 {
         }
         try {
             if ((bnr_typ == 1)&&AdUtil.show_fc.equalsIgnoreCase("1")) {
+                // The banner this one replaces is destroyed, not only removed from the container.
+                if (adView != null) adView.destroy();
                 adView = new AdView(mActvity, bnr_ad_id, AdSize.BANNER_HEIGHT_50);
                 // Clearing the container first keeps at most one banner in it.
                 adContainer.removeAllViews();
@@ -170,6 +172,7 @@ public class glb_facebookAd1 {
 
             }
             if ((bnr_typ == 2)&&AdUtil.show_fc.equalsIgnoreCase("1")) {
+                if (adView2 != null) adView2.destroy();
                 adView2 = new AdView(mActvity, bnr_ad_id, AdSize.BANNER_HEIGHT_90);
                 adContainer.removeAllViews();
 

@@ -71,18 +71,21 @@ public class glb_getWdata {
         Log.d("GetBlogData", "typ:" + type_id +","+new_pst_date+",buzzy:"+b_typ[type_id]);
 
         // A request is skipped, and the handler gets 7000 with -2, when its type is already
-        // running or the device is offline.
-        if (!b_typ[type_id] && bOnline) {
+        // running or the device is offline. Type 1 runs as types 2 and 5, so their slots decide.
+        boolean busy = (type_id == 1) ? (b_typ[2] || b_typ[5]) : b_typ[type_id];
+        if (!busy && bOnline) {
             if (type_id == 1) {
                 // type 1 loads both the library list (type 2) and the config post (type 5)
                 Log.d("GetBlogData","Start typ=5.. :"+TAG);
                 Log.d("GetBlogData", "Start.. :" + type_id);
-                // The busy check above reads slot 1, while these two tasks set slots 2 and 5.
+                // The slots are taken here, before the tasks run, so a second call finds them busy.
+                b_typ[2] = b_typ[5] = true;
                 new GetBlogData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://blog-one.example/2019/08/lib-list.html", "post-body-5771370297137646392", "2");
                 Log.d("GetBlogData", "Start2.. :" + type_id);
                 new GetBlogData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://blog-two.example/2019/09/config.html", "", "5");
             } else {
                 Log.d("GetBlogData", "Start.. :" + type_id);
+                b_typ[type_id] = true;
                 new GetBlogData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url_, tag_nm_, type_id + "");
             }
         } else {
@@ -132,8 +135,7 @@ public class glb_getWdata {
         protected String doInBackground(String... params) {
             Log.d(d_tag, "doInBackground: " + Arrays.toString(params));
             typ = Integer.parseInt(params[2]);
-            // The flag is set on the worker thread, so it only blocks calls made after this task
-            // starts running.
+            // call_getWeb has already taken this slot before starting the task.
             b_typ[typ]=true;
             initializeSSLContext(mCx);
             result = 1;

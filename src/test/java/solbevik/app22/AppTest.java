@@ -44,7 +44,7 @@ public abstract class AppTest {
         java.util.Arrays.fill(glb_getWdata.b_typ, false);
         glb_getWdata.rd_lib_lst = false;
         glb_getWdata.sel_lib_nm = glb_getWdata.sel_dtl_nm = glb_getWdata.sel_dtl_url = glb_getWdata.dtl_pst_id = "";
-        FrgBrsLib_Data.bind_lst = FrgBrsItmDtl.bind_lst = FrgBrsItmDtl.rld_typ = 0;
+        FrgBrsItmDtl.rld_typ = 0;
         FrgPlayer.ply_file_name = "";
         MainActivity.fragment = null;
         MainActivity.get_file_task_bck = MainActivity.get_file_task_rd = false;

@@ -173,6 +173,16 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
+    public void interstitialIsLoadedAlsoWithoutABannerSetting() {
+        launch();
+        Globalvar.PutPref(activity, "bnr", "");
+        glb_facebookAd1.full_rdy = false;
+        glb_facebookAd1.IntFacebook(activity, true);
+        idle(0.2);
+        assertTrue(glb_facebookAd1.full_rdy);
+    }
+
+    @Test
     public void notificationScreenCancelsItsNotificationAndFlagsTheAd() {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

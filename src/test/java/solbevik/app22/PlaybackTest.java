@@ -24,6 +24,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** Radio play/stop, the player screen, downloads and deletes. */
 public class PlaybackTest extends AppTest {
@@ -38,8 +39,9 @@ public class PlaybackTest extends AppTest {
         waitFor("the recording", 30, () -> glb_exoplay.md_player.getPlaybackState() == 3 && glb_exoplay.ply_w_rdy);
     }
 
-    private static File saved(String name) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "app22/lib01/" + name);
+    /** Where a recording of the given library and name is saved. */
+    private static File saved(String path) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "app22/" + path);
     }
 
     private static void fetch(String url, File to) throws Exception {
@@ -72,10 +74,14 @@ public class PlaybackTest extends AppTest {
         waitFor("the radio again", 30, () -> playerState() == 3);
         assertEquals("Stop", toolbarButton());
         assertEquals(Globalvar.GetPref(activity, "radio_url"), glb_exoplay.file_url);
+        // the stream was started twice, yet one listener reports each change of state
+        ShadowLog.clear();
         activity.playMenu.getActionView().performClick();
         idle(0.2);
         assertEquals(1, playerState());
         assertEquals("Play", toolbarButton());
+        assertEquals(1, ShadowLog.getLogsForTag("exop_").stream()
+                .filter(l -> l.msg.startsWith("ExoPlayer onPlayerStateChanged i:1")).count());
     }
 
     @Test
@@ -84,10 +90,10 @@ public class PlaybackTest extends AppTest {
         assertTrue(MainActivity.fragment instanceof FrgPlayer);
         assertEquals("http://media.radio-host.example/lib01/talk1.wav", glb_exoplay.file_url);
 
-        fetch(TALK2, saved("talk2.wav"));
+        fetch(TALK2, saved("lib01/talk2.wav"));
         activity.onBackPressed();
         tapRow(1, 2);
-        assertEquals(saved("talk2.wav").getPath(), glb_exoplay.file_url);
+        assertEquals(saved("lib01/talk2.wav").getPath(), glb_exoplay.file_url);
         waitFor("the saved copy", 30, () -> playerState() == 3);
     }
 
@@ -143,7 +149,7 @@ public class PlaybackTest extends AppTest {
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DwnManger.downloadId));
         idle(0.5);
-        assertTrue(saved("talk1.wav").length() > 100000);
+        assertTrue(saved("lib01/talk1.wav").length() > 100000);
         assertFalse(temp.exists());
         assertEquals(0, DwnManger.downloadId);
         assertEquals(R.drawable.folder, imageOf(R.id.img_dwn));
@@ -178,24 +184,35 @@ public class PlaybackTest extends AppTest {
         assertEquals(R.drawable.download1, imageOf(R.id.img_dwn));
     }
 
+    private int deleteIcon(View row) {
+        return row.findViewById(R.id.img_del).getVisibility();
+    }
+
     @Test
     public void savedItemIsDeletedFromTheDetailListAfterYes() throws Exception {
-        fetch(TALK2, saved("talk2.wav"));
+        fetch("http://media.radio-host.example/lib02/music2.wav", saved("lib02/music2.wav"));
+        fetch("http://media.radio-host.example/lib02/music3.wav", saved("lib02/music3.wav"));
         launch();
         select(R.id.nav_lib);
-        tapRow(0, 2);
-        showRows(2);
-        View delete = list().getChildAt(1).findViewById(R.id.img_del);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.img_del).getVisibility());
+        tapRow(1, 2);
+        showRows(3);
+        View unsaved = list().getChildAt(0), second = list().getChildAt(1), last = list().getChildAt(2);
+        assertEquals(View.INVISIBLE, deleteIcon(unsaved));
+        assertEquals(View.VISIBLE, deleteIcon(second));
 
-        delete.performClick();
-        AlertDialog confirm = dialog(saved("talk2.wav").getPath());
+        // the row deleted is not the last one bound: its own icon goes
+        second.findViewById(R.id.img_del).performClick();
+        AlertDialog confirm = dialog(saved("lib02/music2.wav").getPath());
         assertEquals(activity.getString(R.string.del_msg), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0.2);
-        assertFalse(saved("talk2.wav").exists());
-        assertEquals(View.INVISIBLE, delete.getVisibility());
+        assertFalse(saved("lib02/music2.wav").exists());
+        assertEquals(View.INVISIBLE, deleteIcon(second));
+        assertEquals(View.VISIBLE, deleteIcon(last));
+
+        // a row view reused for a saved item shows the icon again
+        list().getAdapter().getView(2, unsaved, list());
+        assertEquals(View.VISIBLE, deleteIcon(unsaved));
     }
 
     @Test

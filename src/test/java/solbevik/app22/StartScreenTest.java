@@ -2,10 +2,14 @@ package solbevik.app22;
 
 import static org.junit.Assert.*;
 
+import android.os.PowerManager;
 import android.view.Menu;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class StartScreenTest extends AppTest {
     @Test
@@ -23,5 +27,14 @@ public class StartScreenTest extends AppTest {
         assertTrue(banner instanceof com.google.android.gms.ads.AdView);
         assertEquals("Ad", banner.getText().toString());
         assertEquals("Loading", toolbarButton());
+    }
+
+    @Test
+    public void screenIsKeptOnUntilTheActivityIsDestroyed() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        app.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 }

@@ -8,6 +8,7 @@ import adstandin.AdStandIn;
 
 public class AdView extends TextView implements Ad {
     private final String placementId;
+    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
@@ -19,7 +20,10 @@ public class AdView extends TextView implements Ad {
 
     public void loadAd(LoadConfig<AdListener> config) {
         AdListener listener = config.listener;
-        AdStandIn.load(getContext(), () -> { listener.onAdLoaded(this); listener.onLoggingImpression(this); },
-                () -> listener.onError(this, new AdError("No network for " + placementId)));
+        AdStandIn.load(getContext(), () -> { if (!destroyed) { listener.onAdLoaded(this); listener.onLoggingImpression(this); } },
+                () -> { if (!destroyed) listener.onError(this, new AdError("No network for " + placementId)); });
     }
+
+    /** A destroyed banner reports nothing more. */
+    public void destroy() { destroyed = true; }
 }
