@@ -86,28 +86,28 @@ class DownloadFileAsync_Rd extends AsyncTask<String, String, String> {
                 Log.d(TAG, paths[current]+","+img1);
                 // download image using created url
                 URL url = new URL(paths[current]);
-                InputStream in = new BufferedInputStream(url.openStream(),512);
-                OutputStream output = new FileOutputStream(img1);
-                byte data[] = new byte[512];
-                while ((count = in.read(data)) != -1) {
-                    // writing data to file
-                    output.write(data, 0, count);
+                try (InputStream in = new BufferedInputStream(url.openStream(),512);
+                     OutputStream output = new FileOutputStream(img1)) {
+                    byte data[] = new byte[512];
+                    while ((count = in.read(data)) != -1) {
+                        // writing data to file
+                        output.write(data, 0, count);
 
+                    }
+                    // Reflects only the most recent attempt.
+                    err_=false; // download success
+
+                    // flushing output
+                    output.flush();
+                    // closing streams, which the try also does when a read or write throws
+                    output.close();
+                    in.close();
                 }
-                // Reflects only the most recent attempt.
-                err_=false; // download success
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                in.close();
 
                 Log.d(TAG, "while :img: "+img1+",keep_loop:"+keep_loop);
                 String img2 =  mActivity.getFilesDir()+ "/images/rd" +(current+1) + ".png";
                 Globalvar.CopyFromTmp2Images(mActivity,img1,img2);
-                // current advances only after a successful download and copy, so a failing path is
-                // retried while keep_loop holds. The message carries the count of finished files.
+                // The message carries the count of files done, skipped ones included.
                 MainActivity.Snd_mHandlerMsg(72000,1,++current);
 
             }
@@ -115,6 +115,8 @@ class DownloadFileAsync_Rd extends AsyncTask<String, String, String> {
 
                 err_=true; // download failed
                 Log.d(TAG, ex.toString());
+                // A file that fails is skipped, not retried, so the task ends when offline.
+                current++;
             }
 
         }

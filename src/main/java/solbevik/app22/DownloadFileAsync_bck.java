@@ -59,7 +59,7 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
         // Read once, so changes to keep_dwn_loop after the task starts do not stop the loop.
         Boolean keep_loop = mActivity.keep_dwn_loop;
         while(current<mx && keep_loop) {
-            // An exception leaves current unchanged, so the next pass retries the same image.
+            // An exception skips the image, so the task ends even when every download fails.
             try {
                 Log.d(TAG, "Current:  " + current);
 
@@ -74,29 +74,31 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
                 String fileTmpPath = mActivity.getFilesDir()+"/temp/bck"+(current+1)+".jpg";
                 Log.d(TAG, "remote_filr : " + paths[current]);
                 URL url = new URL(paths[current]);
-                InputStream input = new BufferedInputStream(url.openStream(), 512);
-                OutputStream output = new FileOutputStream(fileTmpPath);
-                Log.d(TAG, "OutputStream  copy to tmpFile: " + fileTmpPath );
-                byte data[] = new byte[512];
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
-                } // end while
-                err_ = false;
-                output.flush();
-                output.close();
-                input.close();
+                // The streams are closed by the try, also when a read or write throws.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 512);
+                     OutputStream output = new FileOutputStream(fileTmpPath)) {
+                    Log.d(TAG, "OutputStream  copy to tmpFile: " + fileTmpPath );
+                    byte data[] = new byte[512];
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    } // end while
+                    err_ = false;
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
 
                 Log.d(TAG, "copy 2temp : ok : " +fileTmpPath+", keep_loop:"+keep_loop);
                 String fileOut = mActivity.getFilesDir()+"/images/bck"+(current+1)+".jpg";
                 Globalvar.CopyFromTmp2Images(mActivity, fileTmpPath,fileOut);
-                // Pre-increment, so the message carries the count of finished images, 1 through
-                // 10.
+                // Pre-increment, so the message carries the count of images done, skipped ones
+                // included, 1 through 10.
                 mActivity.Snd_mHandlerMsg(72000, 2, ++current);
 
             } catch (Exception e) {
                 err_ = true;
                 Log.e(TAG, e.toString());
-
+                current++;
             }
         }//end while
 

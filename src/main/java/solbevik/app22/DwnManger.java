@@ -101,6 +101,7 @@ public class DwnManger {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                 sfile = cursor.getString(columnIndex);
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e(TAG, "getFileFromDwnQu err:" + e.toString());
         }
@@ -123,8 +124,9 @@ public class DwnManger {
     }
 
     /**
-     * ACTION_DOWNLOAD_COMPLETE arrives for every app's downloads. Only successful ones whose
-     * description starts with this package name, as set in StartDwn, are handled.
+     * ACTION_DOWNLOAD_COMPLETE arrives for every app's downloads, whether they succeeded or failed.
+     * Successful ones whose description starts with this package name, as set in StartDwn, are
+     * moved into place; a failed one is this app's when its id is downloadId.
      */
     private static void OnDwnRcvMsg(Context context, Intent intent) {
              long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -163,8 +165,14 @@ public class DwnManger {
                                mActvity.download_update(100, false);
                           }
 
+                     } else if (downloadId == id) {
+                          // This app's download ended without success: it is removed and the slot
+                          // freed, so StartDwn accepts the next request.
+                          CancelDownload();
+                          mActvity.download_update(0, false);
                      }
                   }
+                  cursor.close();
              } catch (Exception e) {
                   Log.e(TAG, "OnDwnRcvMsg BroadcastReceiver err:" + e.toString());
              }
@@ -203,6 +211,8 @@ public class DwnManger {
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, MainActivity.pckg_nm + "/temp/" + fileName);
 
                 downloadId = DwnMngr.enqueue(request);
+                // Polling starts only once the request is queued.
+                SetDnwPrgsTimer();
                 sFile_tmp = getFileFromDwnQu(downloadId);
                 Log.d(TAG, "StartDwn: "+sFile_tmp);
                 mActvity.download_update(progress, true);
@@ -211,7 +221,6 @@ public class DwnManger {
                 Log.e(TAG, "StartDwn  DownloadManager err :" + e.toString());
             }
             Log.d(TAG, "StartDwn 3 downloadId:" + downloadId);
-            SetDnwPrgsTimer();
         }else{
             Toast.makeText(mActvity.getApplication(), "لايمكن تحميل اكثر من ملف في نفس اللحظة", Toast.LENGTH_SHORT).show();
         }
@@ -248,6 +257,8 @@ public class DwnManger {
      */
     private static void  SetDnwPrgsTimer() {
         Log.d(TAG, "SetDnwPrgsTimer start DnwPrgs start");
+        // An earlier timer is stopped, so only one ever polls.
+        if (dwnPrgTimer != null) dwnPrgTimer.cancel();
         dwnPrgTimer = new Timer();
 
         dwnPrgTimer.schedule(new TimerTask() {
@@ -258,14 +269,19 @@ public class DwnManger {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = DwnMngr.query(q);
-                    cursor.moveToFirst();
-                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-
-                    cursor.close();
+                    int bytes_downloaded, bytes_total;
+                    // The cursor is closed also when no row matches and a read throws.
+                    try {
+                        cursor.moveToFirst();
+                        bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    } finally {
+                        cursor.close();
+                    }
+                    // The total is -1 until the host knows the size: nothing is shown until then.
+                    if (bytes_total <= 0) return;
                     // Multiplying by 100L avoids int overflow: 30,000,000 bytes times 100 exceeds
-                    // the int maximum. For example, 1,500,000 of 6,000,000 bytes gives 25. A total
-                    // of 0 throws ArithmeticException, which the catch below logs.
+                    // the int maximum. For example, 1,500,000 of 6,000,000 bytes gives 25.
                     final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
                     mActvity.runOnUiThread(new Runnable() {
                         public void run() {

@@ -74,10 +74,10 @@ public class UnzipTask extends AsyncTask<String, String, String>
 
             String outFilName = "";
 
-            try
+            // The try closes the zip and file streams, also when reading an entry throws.
+            try (FileInputStream fi = new FileInputStream(zipFil);
+                 ZipInputStream zi = new ZipInputStream(fi))
             {
-                FileInputStream fi = new FileInputStream(zipFil);
-                ZipInputStream zi = new ZipInputStream(fi);
                 ZipEntry ze;
                 int i = 0;
                 // Cancellation is checked only between entries, so the entry being written always
@@ -85,8 +85,8 @@ public class UnzipTask extends AsyncTask<String, String, String>
                 while((ze = zi.getNextEntry()) != null && (!break_unzip))
                 {
                     // Percent is taken before the entry is handled: 25 of 50 entries shows 50. If
-                    // nofl is 0 the division throws, the inner catch logs it, and the task still
-                    // returns "Unzip OK: ".
+                    // nofl is 0 the division throws, the inner catch logs it, and the task
+                    // returns "Something went wrong".
                     publishProgress(""+((i*100)/nofl));
                     Log.d(TAG,":"+i+" : "+ze.getName());
                     // Entries whose resolved path leaves the output folder are skipped and never
@@ -98,11 +98,14 @@ public class UnzipTask extends AsyncTask<String, String, String>
                     }
                     else if(ze.isDirectory() == false)
                     {
-                        FileOutputStream so = new FileOutputStream(outputDir + ze.getName());
-                        int c;
-                        while((c = zi.read()) != -1) so.write(c);
-                        zi.closeEntry();
-                        so.close();
+                        // The try closes the entry's file also when a read or write throws.
+                        try (FileOutputStream so = new FileOutputStream(outputDir + ze.getName()))
+                        {
+                            int c;
+                            while((c = zi.read()) != -1) so.write(c);
+                            zi.closeEntry();
+                            so.close();
+                        }
                     }
                     else
                     {
@@ -117,6 +120,8 @@ public class UnzipTask extends AsyncTask<String, String, String>
             catch(Exception e)
             {
                 Log.e(TAG, "err:"+e.toString());
+                // A missing or broken zip, or a failed write, is no success.
+                return "Something went wrong";
             }
 
             return "Unzip OK: ";

@@ -36,11 +36,12 @@ public class glb_DownloadFile1
     {
         mActvity = actv;
         mActvity.bOnline = Globalvar.isOnline(mActvity);
-        // download_running blocks a second start. It is set in doInBackground and cleared in
-        // onPostExecute.
+        // download_running blocks a second start. It is set here, before the task runs, and
+        // cleared in onPostExecute.
         if(!download_running)
         {
             Log.d(d_tag, "Start.. :" + url2);
+            download_running = true;
             // The thread pool executor lets this run alongside other AsyncTasks instead of waiting
             // in the serial queue.
             new DownloadFile().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url2, fileName);
@@ -75,9 +76,6 @@ public class glb_DownloadFile1
                 connection.connect();
                 int fileLen=connection.getContentLength();
 
-                // download
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
                 // Output stream to write
                 fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length());
                 folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/"+mActvity.pckg_nm+"/temp/";
@@ -90,35 +88,41 @@ public class glb_DownloadFile1
                 // zero bytes.
                 if (ftmp.exists()) ftmp.delete();
                 //
-                OutputStream output = new FileOutputStream(folder +fileName);
-                Log.d(d_tag,"doInBackground: "+folder +fileName );
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                int iprog_old=0;
-                while ((count = input.read(data)) != -1)
+                // download, on the connection opened above. The try closes both streams, and with the
+                // input the connection, also when a read or write throws.
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(folder +fileName))
                 {
-                    // Checked after each read. A cancelled run keeps its partial file until the
-                    // branch below deletes it.
-                    if (break_download) break;
-                    total += count;
-                    // total is a long, so total * 100 cannot overflow int. For example, 512000 of
-                    // 1024000 bytes gives 50.
-                    i_prog = (int) (total * 100 / fileLen);
-                    // Publishes only when the whole percent changes, which limits UI updates to
-                    // about a hundred.
-                    if (iprog_old != i_prog)
+                    Log.d(d_tag,"doInBackground: "+folder +fileName );
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    int iprog_old=0;
+                    while ((count = input.read(data)) != -1)
                     {
-                        iprog_old = i_prog;
-                        Log.d(d_tag, "Progress: " + i_prog);
-                        publishProgress("" + i_prog);
+                        // Checked after each read. A cancelled run keeps its partial file until the
+                        // branch below deletes it.
+                        if (break_download) break;
+                        total += count;
+                        // total is a long, so total * 100 cannot overflow int. For example, 512000
+                        // of 1024000 bytes gives 50. With no length known (-1 or 0) the progress
+                        // stays where it is.
+                        if (fileLen > 0) i_prog = (int) (total * 100 / fileLen);
+                        // Publishes only when the whole percent changes, which limits UI updates
+                        // to about a hundred.
+                        if (iprog_old != i_prog)
+                        {
+                            iprog_old = i_prog;
+                            Log.d(d_tag, "Progress: " + i_prog);
+                            publishProgress("" + i_prog);
+                        }
+                        output.write(data, 0, count);
                     }
-                    output.write(data, 0, count);
-                }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
                 if (!break_download)
                 {
                     // f_url[1] names the destination subfolder under Music.

@@ -160,7 +160,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void downloadAsksForStoragePermissionAndATapWhileRunningCancels() {
+    public void downloadAsksForPermissionATapWhileRunningCancelsAndAFailureFreesTheSlot() {
         play(0);
         DownloadManager dm = downloads();
         click(R.id.img_dwn);
@@ -182,6 +182,18 @@ public class PlaybackTest extends AppTest {
         assertEquals(0, DwnManger.downloadId);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(R.drawable.download1, imageOf(R.id.img_dwn));
+
+        // the host fails the next download: it is removed and a new one is taken
+        click(R.id.img_dwn);
+        long failed = DwnManger.downloadId;
+        shadowOf(shadowOf(dm).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        idle(0.5);
+        assertEquals(0, DwnManger.downloadId);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(R.drawable.download1, imageOf(R.id.img_dwn));
+        click(R.id.img_dwn);
+        assertNotEquals(0, DwnManger.downloadId);
     }
 
     private int deleteIcon(View row) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -192,6 +193,22 @@ public class WebJobsTest extends AppTest {
         assertTrue(glb_anim.mnth_passed(activity));
         Globalvar.PutPref(c, "dt_ins", lastMonth + "32");
         assertFalse(glb_anim.mnth_passed(activity));
+    }
+
+    @Test
+    public void monthlyImageDownloadEndsWhenTheImageHostCannotBeReached() throws Exception {
+        launch();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            MainActivity.Start_Get_Images();
+            waitFor("the image downloads to end", 30, () -> !MainActivity.get_file_task_bck && !MainActivity.get_file_task_rd);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals(0, new File(activity.getFilesDir(), "images").list().length);
     }
 
     @Test
