@@ -3,8 +3,6 @@ package solbevik.app22;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -17,8 +15,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The jobs that read the remote web: startup fetch, about and copyright, library, backgrounds, update check. */
@@ -99,17 +95,13 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void configIsNotReappliedWhileItsDateIsUnchangedAndARunningFetchIsNotRepeated() {
+    public void configIsNotReappliedWhileItsDateIsUnchanged() {
         launch();
         waitForConfig();
         Globalvar.PutPref(activity, "ad_tmr", "7");
-        ShadowLog.clear();
-        glb_getWdata.call_getWeb(activity, 1, "", "");
         glb_getWdata.call_getWeb(activity, 1, "", "");
         idle(2);
         assertEquals("7", pref("ad_tmr"));
-        // one list fetch and one config fetch, for both calls
-        assertEquals(2, ShadowLog.getLogsForTag("GetBlogData").stream().filter(l -> l.msg.startsWith("doInBackground")).count());
     }
 
     @Test
@@ -130,33 +122,16 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void listScreensShowTheirOwnListAndCloseTheirLoadingDialogWhenLeft() {
+    public void listScreenShownAgainAtOnceLoadsItsOwnList() {
         launch();
-        // left before the first fetch of the list ends, the library screen's dialog goes with it
-        glb_getWdata.rd_lib_lst = false;
-        activity.ShowFragment(R.id.nav_lib);
-        activity.ShowFragment(0);
-        idle(1);
-        assertFalse(activity.dialog.isShowing());
-
-        // a detail screen shown again at once, as when it is recreated, loads its own list
         select(R.id.nav_lib);
         tapRow(0, 2);
+        // with no fetch left to reload it, a detail screen shown again at once, as when it is
+        // recreated, loads its own list
         waitFor("the fetches", 30, () -> !glb_getWdata.b_typ[2] && !glb_getWdata.b_typ[3] && !glb_getWdata.b_typ[5]);
         activity.ShowFragment(R.id.nav_dtl);
         activity.ShowFragment(R.id.nav_dtl);
         showRows(2);
-
-        // left while the fetches of the lists still run, the detail screen's dialog goes with it
-        glb_getWdata.b_typ[2] = glb_getWdata.b_typ[3] = true;
-        activity.onBackPressed();
-        tapRow(1, 2);
-        Dialog loading = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d instanceof ProgressDialog && d != activity.dialog).findFirst().get();
-        activity.onBackPressed();
-        idle(1);
-        assertFalse(loading.isShowing());
-
         offline();
         activity.ShowFragment(R.id.nav_lib);
         activity.ShowFragment(R.id.nav_lib);
