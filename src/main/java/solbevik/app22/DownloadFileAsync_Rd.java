@@ -97,11 +97,8 @@ class DownloadFileAsync_Rd extends AsyncTask<String, String, String> {
                     // Reflects only the most recent attempt.
                     err_=false; // download success
 
-                    // flushing output
+                    // flushing output; the try closes both streams, also when a read or write throws
                     output.flush();
-                    // closing streams, which the try also does when a read or write throws
-                    output.close();
-                    in.close();
                 }
 
                 Log.d(TAG, "while :img: "+img1+",keep_loop:"+keep_loop);

@@ -84,8 +84,6 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
                     } // end while
                     err_ = false;
                     output.flush();
-                    output.close();
-                    input.close();
                 }
 
                 Log.d(TAG, "copy 2temp : ok : " +fileTmpPath+", keep_loop:"+keep_loop);

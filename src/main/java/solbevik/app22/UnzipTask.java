@@ -104,7 +104,6 @@ public class UnzipTask extends AsyncTask<String, String, String>
                             int c;
                             while((c = zi.read()) != -1) so.write(c);
                             zi.closeEntry();
-                            so.close();
                         }
                     }
                     else
@@ -115,7 +114,6 @@ public class UnzipTask extends AsyncTask<String, String, String>
                     i++;
                     mActvity.unzip_update(""+i);
                 }
-                zi.close();
             }
             catch(Exception e)
             {

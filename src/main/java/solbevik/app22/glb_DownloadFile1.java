@@ -69,7 +69,6 @@ public class glb_DownloadFile1
         {
             try
             {
-                download_running = true;
                 publishProgress(""+i_prog);
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -120,8 +119,6 @@ public class glb_DownloadFile1
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (!break_download)
                 {

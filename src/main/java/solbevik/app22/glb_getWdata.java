@@ -134,9 +134,8 @@ public class glb_getWdata {
         @Override
         protected String doInBackground(String... params) {
             Log.d(d_tag, "doInBackground: " + Arrays.toString(params));
+            // call_getWeb has already taken this type's slot before starting the task.
             typ = Integer.parseInt(params[2]);
-            // call_getWeb has already taken this slot before starting the task.
-            b_typ[typ]=true;
             initializeSSLContext(mCx);
             result = 1;
             String url = params[0];
