@@ -129,14 +129,14 @@ public class Binder_itm_dtl extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.rel2=  (RelativeLayout) vi.findViewById(R.id.lst_top);
-			holder.rTmp =  (LinearLayout) vi.findViewById(R.id.mn_ly_lst);
+			holder.rel2= vi.findViewById(R.id.lst_top);
+			holder.rTmp = vi.findViewById(R.id.mn_ly_lst);
 			Globalvar.overrideFonts(mActv,holder.rTmp) ;
-			holder.lb2= (TextView)vi.findViewById(R.id.LbT2);
-			holder.tvNm= (TextView)vi.findViewById(R.id.LbT1);
-			holder.tvImg= (ImageView) vi.findViewById(R.id.img_dwn1);
-			holder.img_del=(ImageView)vi.findViewById(R.id.img_del);
-			holder.prg1= (ProgressBar) vi.findViewById(R.id.progressBar);
+			holder.lb2= vi.findViewById(R.id.LbT2);
+			holder.tvNm= vi.findViewById(R.id.LbT1);
+			holder.tvImg= vi.findViewById(R.id.img_dwn1);
+			holder.img_del= vi.findViewById(R.id.img_del);
+			holder.prg1= vi.findViewById(R.id.progressBar);
 			vi.setTag(holder);
 		} else {
 			holder = (ViewHolder) vi.getTag();
@@ -170,7 +170,7 @@ public class Binder_itm_dtl extends BaseAdapter {
 					View vParent= (View) v.getParent();
 					LinearLayout rw = (LinearLayout)vParent.getParent();
 					ListView li =(ListView)rw.getParent();
-					TextView lb1 = (TextView)rw.findViewById(R.id.LbT2);
+					TextView lb1 = rw.findViewById(R.id.LbT2);
 					li.getPositionForView(vParent);
 
 					DelFileDialog(lb1.getText().toString(), v);

@@ -73,19 +73,19 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ll = (LinearLayout) view.findViewById(R.id.mn_ly);
+        ll = view.findViewById(R.id.mn_ly);
         Globalvar.overrideFonts(getContext(), ll);
 
 
-        ln_lst = (RelativeLayout) view.findViewById(R.id.lin_lst);
+        ln_lst = view.findViewById(R.id.lin_lst);
 
 
         Globalvar.SetChildrenClickLstner(mm, ll);
 
-        mlist= (ListView)view.findViewById(R.id.ListView1);
+        mlist= view.findViewById(R.id.ListView1);
 
 
-        seekbar = ((SeekBar) view.findViewById(R.id.seekBar1));
+        seekbar = view.findViewById(R.id.seekBar1);
         seekbar.setProgress(0);
         seekbar.setMax(100);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -113,28 +113,28 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
                 }
         });
 
-        bt1 = (TextView)view.findViewById(R.id.b_title3);
-        bt2 = (TextView)view.findViewById(R.id.b_title4);
-        txt_ddesc = (TextView)view.findViewById(R.id.txt_d_decs);
+        bt1 = view.findViewById(R.id.b_title3);
+        bt2 = view.findViewById(R.id.b_title4);
+        txt_ddesc = view.findViewById(R.id.txt_d_decs);
 
         bt1.setText(glb_getWdata.sel_lib_nm);
         bt2.setText(glb_getWdata.sel_dtl_nm);
 
 
-        img1 = (ImageView)view.findViewById(R.id.img_front1);
-        img2 = (ImageView)view.findViewById(R.id.img_front2);
-        img_p = (ImageView)view.findViewById(R.id.img_pply);
-        img_d = (ImageView)view.findViewById(R.id.img_dwn);
-        img_ok = (ImageView)view.findViewById(R.id.img_ok);
+        img1 = view.findViewById(R.id.img_front1);
+        img2 = view.findViewById(R.id.img_front2);
+        img_p = view.findViewById(R.id.img_pply);
+        img_d = view.findViewById(R.id.img_dwn);
+        img_ok = view.findViewById(R.id.img_ok);
 
 
-        prg1 = (ProgressBar)view.findViewById(R.id.prg_dwn);
+        prg1 = view.findViewById(R.id.prg_dwn);
         prg1.setMax(100);
         prg1.setProgress(0);
 
 //*********** Random cassette background ***************
 
-        ImageView img_cast_ply = (ImageView)view.findViewById(R.id.img_main_castt);
+        ImageView img_cast_ply = view.findViewById(R.id.img_main_castt);
         int[] r_id={R.drawable.cas1,R.drawable.cas2,R.drawable.cas3};
 
         // Math.random() is in [0,1), so rd is 0, 1 or 2, matching the three entries of r_id.
@@ -145,7 +145,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             Log.d(TAG,"onViewCreated totalDuration: "+totalDuration);
             // Runs for one hour and calls update_seek every 500 ms, so the bar moves without any
             // player callback.
-            start_SeekBarCountDown_Timer((int)60*60*1000, 500, 1);
+            start_SeekBarCountDown_Timer(60*60*1000, 500, 1);
 
 //****** Check File ***
         Boolean f_exist = glb_getWdata.lib_file_ext(glb_getWdata.sel_dtl_url,glb_getWdata.dtl_pst_id);
@@ -276,7 +276,7 @@ public void player_chagne(int sts){
 try {
         if(glb_exoplay.ply_w_rdy) {
                 if (sts == 3) {
-                       start_SeekBarCountDown_Timer((int)60*60*1000, 500, 1);
+                       start_SeekBarCountDown_Timer(60*60*1000, 500, 1);
 
                         img1.startAnimation(mActivity.rotation2);
                         img2.startAnimation(mActivity.rot3);

@@ -41,7 +41,7 @@ public class FrgStart extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ll = (LinearLayout) view.findViewById(R.id.mn);
+        ll = view.findViewById(R.id.mn);
         Globalvar.SetChildrenClickLstner(mm, ll);
 
         // Clears the player's file name while the home screen is shown.

@@ -58,8 +58,8 @@ public class FrgWeb extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView =(WebView) view.findViewById(R.id.webView1);
-        ll = (RelativeLayout) view.findViewById(R.id.mainmenu);
+        mWebView = view.findViewById(R.id.webView1);
+        ll = view.findViewById(R.id.mainmenu);
         // The dialog is static and shared by the timer and the page callbacks. Cancelling it by
         // hand sets dcancel, which stops the timer from showing it again.
         dialog = new ProgressDialog(mActivity);

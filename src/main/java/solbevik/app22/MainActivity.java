@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity
             pckg_nm = pckg[pckg.length - 1];
         }catch (Exception e){
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().show();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
         glb_anim.IntAnim(this);
 
         DwnManger.CreateDwnBrdRcv(this);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         navigationView.setNavigationItemSelectedListener(this);
         // The options menu does not exist yet, so playMenu is still null here. ShowFragment
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 public void show_snakText(String txt){
-    CoordinatorLayout view = (CoordinatorLayout) findViewById(R.id.cnst_top);
+    CoordinatorLayout view = findViewById(R.id.cnst_top);
     Snackbar.make(view,txt , Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
 
@@ -469,7 +469,7 @@ public void show_snakText(String txt){
     @Override
     public void onBackPressed() {
         Log.d(TAG,"onBackPressed frgmnt_id: "+frgmnt_id );
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -591,7 +591,7 @@ public void show_snakText(String txt){
         else if (id == R.id.nav_lib) {
             ShowFragment(id);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

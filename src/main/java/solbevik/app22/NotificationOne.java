@@ -20,7 +20,7 @@ public class NotificationOne extends Activity{
     if (extras != null)
       notificationId = extras.getInt("notificationId");
 
-    TextView text = (TextView) findViewById(R.id.text1);
+    TextView text = findViewById(R.id.text1);
 
     //This removes the notification from the statusbar
     String ns = Context.NOTIFICATION_SERVICE;

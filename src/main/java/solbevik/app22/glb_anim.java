@@ -105,12 +105,12 @@ public class glb_anim
         int sd_num = (int) qw_rnd;
         sd_num++;
         String img_bck = mActivity.getFilesDir() + "/images/bck"+(sd_num)+".jpg";
-        CoordinatorLayout top_lay = (CoordinatorLayout) mActivity.findViewById(R.id.cnst_top);
-        LinearLayout alllin = (LinearLayout) mActivity.findViewById(R.id.lintop);
+        CoordinatorLayout top_lay = mActivity.findViewById(R.id.cnst_top);
+        LinearLayout alllin = mActivity.findViewById(R.id.lintop);
 
         try
         {
-            CoordinatorLayout rll = (CoordinatorLayout)mActivity.findViewById(R.id.cnst_top);
+            CoordinatorLayout rll = mActivity.findViewById(R.id.cnst_top);
             File imgFile = new File(img_bck);
             if (imgFile.exists())
             {

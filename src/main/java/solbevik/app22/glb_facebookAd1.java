@@ -124,7 +124,7 @@ public class glb_facebookAd1 {
     public static void LoadBnr(int bnr_typ) {
 
 
-        LinearLayout adContainer = (LinearLayout) mActvity.findViewById(R.id.banner_container);
+        LinearLayout adContainer = mActvity.findViewById(R.id.banner_container);
         // Reset before each load. The listener sets it on error and clears it on success.
         bnr_fail = false;
 
