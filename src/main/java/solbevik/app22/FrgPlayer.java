@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -265,8 +267,8 @@ public void Update_dwn(int prg,Boolean dwn_run){
     }
 
 /**
- * Acts only while glb_exoplay.ply_w_rdy is set. A status of 3 restarts the seek timer and spins
- * the reels, 2 spins the play button instead, and 4 stops all animation. Other values change
+ * Acts only while glb_exoplay.ply_w_rdy is set. Ready restarts the seek timer and spins the reels,
+ * buffering spins the play button instead, and ended stops all animation. Other values change
  * nothing. When the player is not ready, the timer stops and the play icon returns. Any exception,
  * such as views not yet bound, is swallowed.
  */
@@ -275,7 +277,7 @@ public void player_chagne(int sts){
         Log.d(TAG,"player_chagne sts:"+sts+","+glb_exoplay.ply_w_rdy);
 try {
         if(glb_exoplay.ply_w_rdy) {
-                if (sts == 3) {
+                if (sts == Player.STATE_READY) {
                        start_SeekBarCountDown_Timer(60*60*1000, 500, 1);
 
                         img1.startAnimation(mActivity.rotation2);
@@ -284,7 +286,7 @@ try {
                         img_p.setImageResource(R.drawable.stop_lib);
                         img_p.clearAnimation();
 
-                } else if(sts == 2)
+                } else if(sts == Player.STATE_BUFFERING)
                 {
                         img_p.setImageResource(R.drawable.stop);
                         img_p.startAnimation(mActivity.rotation2);
@@ -292,7 +294,7 @@ try {
                         img1.clearAnimation();
                         img2.clearAnimation();
 
-                }else if(sts == 4)
+                }else if(sts == Player.STATE_ENDED)
                 {
                         img_p.setImageResource(R.drawable.play_lib);
                         img_p.clearAnimation();

@@ -33,6 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -435,7 +436,8 @@ public void show_snakText(String txt){
 
 
     /**
-     * State 3 shows stop, 2 the hourglass and 1 play. Any other value leaves the button unchanged.
+     * Ready shows stop, buffering the hourglass and idle play. Any other value leaves the button
+     * unchanged.
      * The player screen receives every state.
      */
     public void PlayerStateChange(int playbackState) {
@@ -444,11 +446,11 @@ public void show_snakText(String txt){
         if (frgmnt_id == R.id.nav_player){
             (( FrgPlayer)fragment).player_chagne(playbackState);
         }
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             change_play_btn(1);
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             change_play_btn(2);
-        } else if (playbackState == 1) {
+        } else if (playbackState == Player.STATE_IDLE) {
             change_play_btn(0);
         }
 

@@ -105,9 +105,9 @@ public class glb_exoplay {
                         //playbackState := .IDLE .ENDED .READY .BUFFERING
                         Log.d(TAG, "ExoPlayer onPlayerStateChanged i:" + playbackState + ",b:" + playWhenReady);
                         ply_w_rdy = playWhenReady;
-                        // 4 is Player.STATE_ENDED. Marking the end makes the next resumePlayer
-                        // re-prepare through play_stream instead of only setting playWhenReady.
-                        if (ply_rdy&&playbackState == 4) {//<--end
+                        // Marking the end makes the next resumePlayer re-prepare through
+                        // play_stream instead of only setting playWhenReady.
+                        if (ply_rdy&&playbackState == Player.STATE_ENDED) {//<--end
                             Log.d(TAG, "onPlayerStateChanged:  file_ply_end = true;  ply_w_rdy = false; ");
                             file_ply_end = true;
                             ply_w_rdy = false;
@@ -183,14 +183,13 @@ public class glb_exoplay {
         if(switch_id!=R.id.nav_player) {
             Log.d(TAG,"play_stop_audio: !=nav_player ,sts= " + md_player.getPlaybackState());
 
-            // 3 is STATE_READY and 2 is STATE_BUFFERING. An Integer[] is needed because
-            // Arrays.asList on an int[] gives a one-element List<int[]>, for which contains would
-            // never match.
-            Integer[] badVals = {3, 2 };
+            // An Integer[] is needed because Arrays.asList on an int[] gives a one-element
+            // List<int[]>, for which contains would never match.
+            Integer[] badVals = {Player.STATE_READY, Player.STATE_BUFFERING};
             if(Arrays.asList(badVals).contains(md_player.getPlaybackState())){
                 md_player.stop();
-                // Reports 1 (STATE_IDLE), the state stop() leaves the player in.
-                mActvity.PlayerStateChange(1);
+                // Reports the idle state that stop() leaves the player in.
+                mActvity.PlayerStateChange(Player.STATE_IDLE);
             }else{
                 Log.d(TAG,"play_stop_audio: isOnline rd_url:" + rd_url );
                 if(Globalvar.isOnline(mActvity)) {
@@ -207,7 +206,7 @@ public class glb_exoplay {
             Log.d(TAG,"nav_player :" + ply_w_rdy + "," + file_ply_end);
             // If playWhenReady is set but the state is idle or ended, neither branch acts.
             if (ply_w_rdy) {
-                if (md_player.getPlaybackState() == 3 || md_player.getPlaybackState()==2) {
+                if (md_player.getPlaybackState() == Player.STATE_READY || md_player.getPlaybackState()==Player.STATE_BUFFERING) {
                     Log.d(TAG, "pausePlayer :");
                     pausePlayer();
                 }
