@@ -106,7 +106,6 @@ public class Binder_lib_list extends BaseAdapter {
 					View vParent= (View) v.getParent();
 					LinearLayout rw = (LinearLayout)vParent.getParent();
 					ListView li =(ListView)rw.getParent();
-					TextView lb1 = rw.findViewById(R.id.LbT1);
 					li.getPositionForView(vParent);
 				}
 			});

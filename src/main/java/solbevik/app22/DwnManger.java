@@ -95,8 +95,7 @@ public class DwnManger {
         query.setFilterById(downloadId);
         String sfile = "";
         try {
-            Cursor cursor;
-            cursor = DwnMngr.query(query);
+            Cursor cursor = DwnMngr.query(query);
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                 sfile = cursor.getString(columnIndex);
@@ -185,10 +184,9 @@ public class DwnManger {
         if(downloadId==0) {
             DwnManger.pst_id = pst_id;
             DwnMngr = (DownloadManager) mActvity.getSystemService(Context.DOWNLOAD_SERVICE);
-            String fileUrl = file_url;
-            String fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
+            String fileName = file_url.substring(file_url.lastIndexOf('/') + 1, file_url.length());
             try {
-                Uri uri = Uri.parse(fileUrl);
+                Uri uri = Uri.parse(file_url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 String sDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + MainActivity.pckg_nm + "/temp/";
                 Log.d(TAG, "doInBackground: " + sDir + ",file_url:" + file_url);

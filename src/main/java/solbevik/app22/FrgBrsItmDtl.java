@@ -205,7 +205,6 @@ public class FrgBrsItmDtl extends Fragment implements View.OnClickListener {
      * Called on the UI thread from the handler. It builds a new adapter on each call.
      */
     private void show_list(){
-        bindingData = null;
         bindingData = new Binder_itm_dtl( mActivity,this,wrdDataCollection);
         try {
             mlist.setAdapter(bindingData);

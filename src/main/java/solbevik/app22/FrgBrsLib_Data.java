@@ -186,7 +186,6 @@ public class FrgBrsLib_Data extends Fragment implements View.OnClickListener {
 
     private void show_list(){
         Log.d( TAG,"show_list: " );
-        bindingData = null;
         bindingData = new Binder_lib_list( mActivity,this,wrdDataCollection);
         try {
             mlist.setAdapter(bindingData);

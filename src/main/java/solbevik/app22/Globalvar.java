@@ -297,7 +297,7 @@ public class Globalvar {
 
     }
     public static void PutPref(Context c  ,String vnm ,String vl){
-        SharedPreferences prefs;prefs= c.getSharedPreferences(c.getPackageName() , Context.MODE_PRIVATE);
+        SharedPreferences prefs = c.getSharedPreferences(c.getPackageName() , Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(vnm, vl);
         // commit writes to disk synchronously before returning.

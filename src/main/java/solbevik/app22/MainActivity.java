@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity
         String tg = "mHandler";
         @Override
         public void handleMessage(Message msg) {
-            int kk = msg.what;
             if (msg.what== 57300){
                 try {
                     Log.d(tg + " 57300",msg.toString());
@@ -180,7 +179,6 @@ public class MainActivity extends AppCompatActivity
 
         DwnManger.CreateDwnBrdRcv(this);
         navigationView = findViewById(R.id.nav_view);
-        Menu nav_Menu = navigationView.getMenu();
         navigationView.setNavigationItemSelectedListener(this);
         // The options menu does not exist yet, so playMenu is still null here. ShowFragment
         // catches that.
@@ -342,7 +340,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void update_txt() {
-        int kk = glb_exoplay.play_type;
     }
 
     public void download_update(int prc,Boolean done) {

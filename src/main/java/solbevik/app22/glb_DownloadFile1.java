@@ -153,7 +153,6 @@ public class glb_DownloadFile1
         @Override
         protected void onPostExecute(String unused)
         {
-            boolean brk=break_download;
             i_prog = 0;
             // Both flags are reset so the next call_DnwFile can start and is not cancelled at
             // once.

@@ -6,8 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -105,12 +103,10 @@ public class glb_anim
         int sd_num = (int) qw_rnd;
         sd_num++;
         String img_bck = mActivity.getFilesDir() + "/images/bck"+(sd_num)+".jpg";
-        CoordinatorLayout top_lay = mActivity.findViewById(R.id.cnst_top);
         LinearLayout alllin = mActivity.findViewById(R.id.lintop);
 
         try
         {
-            CoordinatorLayout rll = mActivity.findViewById(R.id.cnst_top);
             File imgFile = new File(img_bck);
             if (imgFile.exists())
             {
@@ -213,7 +209,6 @@ public static class CopyBckImgFilesTask extends AsyncTask<String,Void,String>
              }
              else
              {
-                 int df_int = Integer.parseInt(df_str);
                  Globalvar.PutPref(mActivity, "dt_ins_b", "1");
              }
          }

@@ -79,9 +79,6 @@ public class glb_exoplay {
             // Must be set before buildMediaSource, which reads file_url.
             file_url = url;
             try {
-                ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-
-                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mActvity, Util.getUserAgent(mActvity, "yd_streamradio"));
                 MediaSource audioSource = buildMediaSource();
                 // Preparing with a new source replaces the one previously playing.
                 md_player.prepare(audioSource);
@@ -156,7 +153,6 @@ public class glb_exoplay {
 
     public static void pausePlayer(){
         md_player.setPlayWhenReady(false);
-        int plyr_st = md_player.getPlaybackState();
     }
     // Restarts the stream if the last one ended, otherwise resumes playback
     public static void resumePlayer(String url){
@@ -169,7 +165,6 @@ public class glb_exoplay {
         }
         else {
             md_player.setPlayWhenReady(true);
-            int plyr_st = md_player.getPlaybackState();
         }
     }
     /**

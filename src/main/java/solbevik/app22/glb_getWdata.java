@@ -217,9 +217,7 @@ public class glb_getWdata {
 
                 }
                   if(params[2].equalsIgnoreCase("3")){
-                    String pg_date;
-
-                    pg_date = Globalvar.GetPref(mCx, params[1]);
+                    String pg_date = Globalvar.GetPref(mCx, params[1]);
 
                     String path = mCx.getFilesDir()+ "/" + params[1]+".txt";
                     File f1= new File(path);
@@ -235,9 +233,7 @@ public class glb_getWdata {
                 if(params[2].equalsIgnoreCase("4")){
 
                     MainActivity.sHtml = eldiv.first().html();
-                    String pg_date ="";
-
-                    pg_date = Globalvar.GetPref(mCx, params[1]);
+                    String pg_date = Globalvar.GetPref(mCx, params[1]);
 
                     Log.d(d_tag, "date pg_date : "+pg_date);
                     Log.d(d_tag, "date new_pst_date : "+new_pst_date);
@@ -263,8 +259,7 @@ public class glb_getWdata {
                 }
 
                 if(params[2].equalsIgnoreCase("5")){
-                    String cfg_ver ="";
-                    cfg_ver = Globalvar.GetPref(mCx, "cfg_ver");
+                    String cfg_ver = Globalvar.GetPref(mCx, "cfg_ver");
                     Log.d(d_tag, "cfg_ver :"+cfg_ver+",typ="+params[2]);
                     // Config is reapplied only when the key changes. No file is checked, so a
                     // cleared pref forces a reload.
@@ -442,7 +437,6 @@ public class glb_getWdata {
         StringBuffer stringBuffer = new StringBuffer("");
         try {
             inputStream = ctx.openFileInput(fNm);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
             String readLine = null;
@@ -470,8 +464,7 @@ public class glb_getWdata {
 
 
         try {
-            FileOutputStream fileOutputStream = null;
-            fileOutputStream = ctx.openFileOutput(fNm, Context.MODE_PRIVATE);
+            FileOutputStream fileOutputStream = ctx.openFileOutput(fNm, Context.MODE_PRIVATE);
             OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream);
             writer.write(txt);
             writer.close();
@@ -501,7 +494,6 @@ public class glb_getWdata {
         Log.d(TAG, "ReadTxt2arr : " + lib_flie);
         try {
             inputStream = sMainActivity.openFileInput(lib_flie);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
             String readLine = null;
@@ -521,8 +513,7 @@ public class glb_getWdata {
      * public Music directory in pckg_nm/sbDr.
      */
     public static String getFileName(String URLStr,String sbDr) {
-        String fileName = "";
-        fileName = URLStr.substring(URLStr.lastIndexOf('/') + 1, URLStr.length());
+        String fileName = URLStr.substring(URLStr.lastIndexOf('/') + 1, URLStr.length());
         String outNm = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + MainActivity.pckg_nm+"/"+sbDr+"/" + fileName;
         return outNm;
 
@@ -536,8 +527,7 @@ public class glb_getWdata {
      */
     public static boolean lib_file_ext(String URLStr,String sbDr) {
         try {
-            String fileName = "";
-            fileName = URLStr.substring(URLStr.lastIndexOf('/') + 1, URLStr.length());
+            String fileName = URLStr.substring(URLStr.lastIndexOf('/') + 1, URLStr.length());
             fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + MainActivity.pckg_nm+"/"+sbDr+"/" + fileName;
             fileName = cleanTextContent(fileName);
             File f1 = new File(fileName);
