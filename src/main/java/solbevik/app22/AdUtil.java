@@ -125,24 +125,24 @@ public class AdUtil {
             public void onTick(long millisUntilFinished) {
 
                 Log.d(TAG, "onTick millisUntilFinished: " + millisUntilFinished +
-                        ",active:" + mAct.active);
+                        ",active:" + MainActivity.active);
 
             }
 
             @Override
             public void onFinish() {
-                Log.d(TAG, "onFinish: "+mAct.active);
+                Log.d(TAG, "onFinish: "+MainActivity.active);
 
                 // The full ad needs the activity active, but the background image and the monthly
                 // image check run either way.
-                if(mAct.active){
+                if(MainActivity.active){
                     ShowFullAd(cx);
                 }
                 // load a random background image
                 glb_anim.load_rnd_bck();
 
                if(glb_anim.mnth_passed(mAct)){
-                   mAct.Start_Get_Images();
+                   MainActivity.Start_Get_Images();
                }
 
             }

@@ -57,7 +57,7 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
         int count;
         int mx = paths.length;
         // Read once, so changes to keep_dwn_loop after the task starts do not stop the loop.
-        Boolean keep_loop = mActivity.keep_dwn_loop;
+        Boolean keep_loop = MainActivity.keep_dwn_loop;
         while(current<mx && keep_loop) {
             // An exception skips the image, so the task ends even when every download fails.
             try {
@@ -91,7 +91,7 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
                 Globalvar.CopyFromTmp2Images(mActivity, fileTmpPath,fileOut);
                 // Pre-increment, so the message carries the count of images done, skipped ones
                 // included, 1 through 10.
-                mActivity.Snd_mHandlerMsg(72000, 2, ++current);
+                MainActivity.Snd_mHandlerMsg(72000, 2, ++current);
 
             } catch (Exception e) {
                 err_ = true;
@@ -111,8 +111,8 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String unused) {
 
-        mActivity.get_file_task_bck =false;
-        mActivity.Snd_mHandlerMsg(71000, 1, 0);
+        MainActivity.get_file_task_bck =false;
+        MainActivity.Snd_mHandlerMsg(71000, 1, 0);
         Log.d(TAG, "onPostExecute : 1" +" err_: "+ err_);
     }
 

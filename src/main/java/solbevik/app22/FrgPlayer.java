@@ -280,8 +280,8 @@ try {
                 if (sts == Player.STATE_READY) {
                        start_SeekBarCountDown_Timer(60*60*1000, 500, 1);
 
-                        img1.startAnimation(mActivity.rotation2);
-                        img2.startAnimation(mActivity.rot3);
+                        img1.startAnimation(MainActivity.rotation2);
+                        img2.startAnimation(MainActivity.rot3);
 
                         img_p.setImageResource(R.drawable.stop_lib);
                         img_p.clearAnimation();
@@ -289,7 +289,7 @@ try {
                 } else if(sts == Player.STATE_BUFFERING)
                 {
                         img_p.setImageResource(R.drawable.stop);
-                        img_p.startAnimation(mActivity.rotation2);
+                        img_p.startAnimation(MainActivity.rotation2);
 
                         img1.clearAnimation();
                         img2.clearAnimation();

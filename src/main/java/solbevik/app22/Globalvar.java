@@ -104,7 +104,7 @@ public class Globalvar {
         android.net.NetworkInfo wifi = connMgr
                 .getActiveNetworkInfo();
 
-        boolean wifi2 = ((WifiManager) a.getSystemService(a.WIFI_SERVICE)).isWifiEnabled();
+        boolean wifi2 = ((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         // Check Wifi
         if (!wifi2) {
             // Check if wifi or mobile network is available or not. If any of them is
@@ -194,7 +194,7 @@ public class Globalvar {
         Log.i("getAppShortNm Start", "==== ");
         // The name is returned unchanged. The three directories are created under getFilesDir(),
         // and their results are ignored.
-        String  shrt_app_nm  =ma.pckg_nm;
+        String  shrt_app_nm  =MainActivity.pckg_nm;
 
         MkDataDir(ma, "images");
         MkDataDir(ma, "temp");

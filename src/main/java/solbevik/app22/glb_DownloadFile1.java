@@ -77,7 +77,7 @@ public class glb_DownloadFile1
 
                 // Output stream to write
                 fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length());
-                folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/"+mActvity.pckg_nm+"/temp/";
+                folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/"+MainActivity.pckg_nm+"/temp/";
                 Log.d(d_tag,"doInBackground: "+folder );
                 //
                 File fl = new File(folder);
@@ -170,14 +170,14 @@ public class glb_DownloadFile1
     //----------------------------------------------------
     private static void CopyFromMusicTmp(String fileName, String folderNm) throws IOException
     {
-        File src = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+mActvity.pckg_nm+"/temp/"+fileName);
+        File src = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+MainActivity.pckg_nm+"/temp/"+fileName);
         // Make folder under music
 
-        File sd = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+ mActvity.pckg_nm+"/"+folderNm);
+        File sd = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+ MainActivity.pckg_nm+"/"+folderNm);
         // mkdir creates only the last level. Its parent already exists because the temp folder was
         // made beside it with mkdirs.
         if(!sd.exists()) sd.mkdir();
-        File dst = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+mActvity.pckg_nm+"/"+folderNm+"/"+fileName);
+        File dst = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+MainActivity.pckg_nm+"/"+folderNm+"/"+fileName);
 
         Log.d(d_tag,"dstFile: "+dst.getAbsolutePath());
         InputStream in = new FileInputStream(src);

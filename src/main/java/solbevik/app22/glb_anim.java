@@ -220,7 +220,7 @@ public static class CopyBckImgFilesTask extends AsyncTask<String,Void,String>
      protected void onPostExecute(String rspns_nimbus)
      {
          // Posted whether ret is "0" or "-1".
-         mActivity.Snd_mHandlerMsg(73000, 0, 0);
+         MainActivity.Snd_mHandlerMsg(73000, 0, 0);
      }
      //--------------------------------------------------------------------------------------
  }
@@ -261,7 +261,7 @@ public static class LoadWebImage extends AsyncTask<String,Void,String>
     protected void onPostExecute(String rspns_nimbus)
     {
         // Posted after every run, whatever the background step did.
-        mActivity.Snd_mHandlerMsg(71000,0,0);
+        MainActivity.Snd_mHandlerMsg(71000,0,0);
 
     }
     //--------------------------------------------------------------------------------------
