@@ -95,12 +95,11 @@ public class AdUtil {
     }
 
     private static  void read_ad_timer_interval(Context cx){
-        String ss;
-        ss=Globalvar.GetPref(cx,"ad_tmr");
-        Log.d(TAG, "read_ad_timer_interval: Pref ad_tmr:"+ss);
-        if (!ss.equalsIgnoreCase("")){
+        String tmr_pref=Globalvar.GetPref(cx,"ad_tmr");
+        Log.d(TAG, "read_ad_timer_interval: Pref ad_tmr:"+tmr_pref);
+        if (!tmr_pref.equalsIgnoreCase("")){
             try{
-                int n = Integer.parseInt(ss);
+                int n = Integer.parseInt(tmr_pref);
                 // Zero, negative or unparsable values keep the previous interval, which starts at
                 // 5.
                 if (n > 0)ad_tmr_intrv=n;

@@ -121,12 +121,12 @@ class DownloadFileAsync_bck extends AsyncTask<String, String, String> {
         String img_nm_="rd_bck";
         try {
             // m 0..79 maps to folders g1..g8 and files rd_bck1..rd_bck10. For example, m=37 gives
-            // rm_=8 and dev_=4, so the name is g4/rd_bck8.jpg.
-            int rm_ = (m % 10);
-                rm_+=1;
-                int dev_ = (m / 10);
-                dev_+=1;
-                res =  "http://www.radio-images.example/and_img/bck_img" + "/g" + dev_ + "/" + img_nm_ + (rm_) + ".jpg";
+            // img_no=8 and grp_no=4, so the name is g4/rd_bck8.jpg.
+            int img_no = (m % 10);
+                img_no+=1;
+                int grp_no = (m / 10);
+                grp_no+=1;
+                res =  "http://www.radio-images.example/and_img/bck_img" + "/g" + grp_no + "/" + img_nm_ + (img_no) + ".jpg";
         }catch(Exception e){
             res  = "";
             Log.d(TAG,e.toString());

@@ -49,22 +49,22 @@ public class DwnManger {
         InputStream in = null;
         OutputStream out = null;
         String sDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)   +"/"+MainActivity. pckg_nm+"/temp/";
-        String src_f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)   +"";
+        String music_dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)   +"";
         String  fileName = file_url.substring( file_url.lastIndexOf('/')+1, file_url.length() );
         Log.d(TAG, "CopyFromMusicTmp fileName: "+fileName);
         File temp =       new File(sDir+fileName);
-        File file_temp =  new File(src_f+"/"+MainActivity. pckg_nm+"/"+pst_id+"");
+        File dst =  new File(music_dir+"/"+MainActivity. pckg_nm+"/"+pst_id+"");
         Log.d(TAG, "CopyFromMusicTmp src1: "+temp.getAbsolutePath());
-        Log.d(TAG, "CopyFromMusicTmp dstFile:"+file_temp.getAbsolutePath());
-        if(!file_temp.exists())
-             file_temp.mkdir();
-        file_temp =  new File(src_f+"/"+MainActivity. pckg_nm+"/"+pst_id+"/"+fileName);
-        Log.d(TAG, "dstFile2: "+file_temp.getAbsolutePath());
+        Log.d(TAG, "CopyFromMusicTmp dstFile:"+dst.getAbsolutePath());
+        if(!dst.exists())
+             dst.mkdir();
+        dst =  new File(music_dir+"/"+MainActivity. pckg_nm+"/"+pst_id+"/"+fileName);
+        Log.d(TAG, "dstFile2: "+dst.getAbsolutePath());
         try {
 
             in = new FileInputStream(temp);
             try {
-                out = new FileOutputStream(file_temp);
+                out = new FileOutputStream(dst);
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -143,8 +143,8 @@ public class DwnManger {
                   if (cursor.moveToFirst()) {
                        int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                        if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
-                           int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
-                           String sDecr = cursor.getString(columnReason);
+                           int columnDesc = cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION);
+                           String sDecr = cursor.getString(columnDesc);
                            Log.d(TAG, "BroadcastReceiver  sDecr:" + sDecr);
                            if (sDecr.startsWith(mActvity.getPackageName())) {
                                try {

@@ -320,11 +320,11 @@ try {
         public static void update_seek() {
         try
         {
-        long currentSecond = glb_exoplay.md_player.getCurrentPosition();
+        long currentPosition = glb_exoplay.md_player.getCurrentPosition();
         // Multiplying before dividing keeps the percent exact in long arithmetic: 30000 ms of
         // 120000 ms gives 25. A zero duration throws ArithmeticException, and the catch leaves the
         // bar unchanged.
-        seekbar.setProgress((int) (currentSecond * 100 / glb_exoplay.md_player.getDuration()));
+        seekbar.setProgress((int) (currentPosition * 100 / glb_exoplay.md_player.getDuration()));
 
         }catch (Exception e){}
         }

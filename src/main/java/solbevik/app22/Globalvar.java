@@ -101,16 +101,16 @@ public class Globalvar {
     public static  boolean isOnline(Context a) {
         ConnectivityManager connMgr = (ConnectivityManager)
                 a.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifi = connMgr
+        android.net.NetworkInfo activeNetwork = connMgr
                 .getActiveNetworkInfo();
 
-        boolean wifi2 = ((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+        boolean wifiEnabled = ((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         // Check Wifi
-        if (!wifi2) {
+        if (!wifiEnabled) {
             // Check if wifi or mobile network is available or not. If any of them is
             // available or connected then it will return true, otherwise false;
-            if (wifi != null) {
-                if (wifi.isConnectedOrConnecting()) {
+            if (activeNetwork != null) {
+                if (activeNetwork.isConnectedOrConnecting()) {
                        return true;
                 } else {
                        return false;
@@ -120,9 +120,9 @@ public class Globalvar {
             }
 
         } else {
-            if (wifi != null) {
+            if (activeNetwork != null) {
                 // connected to the internet
-                if (wifi.isConnectedOrConnecting()) {
+                if (activeNetwork.isConnectedOrConnecting()) {
                    return true;
                 } else {
                  return false;

@@ -272,16 +272,16 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
     }
     /**
-     * prm2 says which load finished: 5 means the radio config (the submenu is rebuilt and the
+     * typ says which load finished: 5 means the radio config (the submenu is rebuilt and the
      * stream starts), 6 the about page, 4 web text. The library and detail reloads run whatever
-     * prm2 is. Each cast depends on frgmnt_id matching the fragment's real type; a mismatch ends
+     * typ is. Each cast depends on frgmnt_id matching the fragment's real type; a mismatch ends
      * in the catch.
      */
-    private static void OnGetBlogDataEnd(int prm1,int prm2) {
-        Log.d(TAG + " OnGetBlogDataEnd", "prm1:" + prm1 + "," + prm2);
+    private static void OnGetBlogDataEnd(int result,int typ) {
+        Log.d(TAG + " OnGetBlogDataEnd", "prm1:" + result + "," + typ);
         try {
-            if (prm2 == 5) {
-                if (prm1 == 1) {
+            if (typ == 5) {
+                if (result == 1) {
                     glb_exoplay.rd_url = Globalvar.GetPref(mAct,"radio_url");
                 }else {
                     glb_exoplay.rd_url = Globalvar.GetPref(mAct,"radio_url");
@@ -297,23 +297,23 @@ public class MainActivity extends AppCompatActivity
                 Log.d(TAG,"OnGetBlogDataEnd FrgBrsItmDtl: Reload_lst");
                 (( FrgBrsItmDtl)fragment).Reload_lst(1);
             }
-            if (prm2 == 6) {
+            if (typ == 6) {
                 Globalvar.ivar2 = 5;
                 if (frgmnt_id == R.id.nav_about) {
-                    Log.d(TAG, "OnGetBlogDataEnd prm1:" + prm1 + "," + prm2);
-                    (( FrgWeb)fragment).processFinish(prm2);
+                    Log.d(TAG, "OnGetBlogDataEnd prm1:" + result + "," + typ);
+                    (( FrgWeb)fragment).processFinish(typ);
                 }
             }
-            if (prm2 == 4) {
+            if (typ == 4) {
                 Globalvar.ivar2 = 4;
                 if (web_frgm) {
-                    // For prm1 -1 or -2 the page is read from the cached file "<pst_pg_id>.txt"
+                    // For result -1 or -2 the page is read from the cached file "<pst_pg_id>.txt"
                     // before it is displayed.
-                    if (prm1 == -1 || prm1 == -2) {
-                     String sa  = Globalvar.pst_pg_id + ".txt";
-                        sHtml = glb_getWdata.ReadTxt(mAct, sa);
+                    if (result == -1 || result == -2) {
+                     String cache_file  = Globalvar.pst_pg_id + ".txt";
+                        sHtml = glb_getWdata.ReadTxt(mAct, cache_file);
                     }
-                    (( FrgWeb)fragment).dispaly_html(prm1);
+                    (( FrgWeb)fragment).dispaly_html(result);
                 }
             }
         }catch (Exception e){
@@ -382,20 +382,20 @@ public void show_snakText(String txt){
         }
     }
     /**
-     * kk selects the button: 0 play, 1 stop, 2 hourglass. The click listener captures kk, so every
-     * click acts on the state the button showed when it was set. playMenu is null before
-     * onCreateOptionsMenu; that case ends in the catch.
+     * btn_type selects the button: 0 play, 1 stop, 2 hourglass. The click listener captures
+     * btn_type, so every click acts on the state the button showed when it was set. playMenu is
+     * null before onCreateOptionsMenu; that case ends in the catch.
      */
-    private void change_play_btn(final int kk) {
-        Log.d(TAG,"change_play_btn: "+kk+",glb_exoplay.play_type:"+glb_exoplay.play_type+",frgmnt_id:"+frgmnt_id);
+    private void change_play_btn(final int btn_type) {
+        Log.d(TAG,"change_play_btn: "+btn_type+",glb_exoplay.play_type:"+glb_exoplay.play_type+",frgmnt_id:"+frgmnt_id);
         try {
-        if (kk == 0) {
+        if (btn_type == 0) {
             if (frgmnt_id == R.id.nav_player){
                 playMenu.setActionView(R.layout.imageview_paly_lib);
             }else
                 playMenu.setActionView(R.layout.imageview_paly);
         }
-        if (kk == 1) {
+        if (btn_type == 1) {
             if (frgmnt_id == R.id.nav_player){
                 playMenu.setActionView(R.layout.imageview_stop);
             }else
@@ -403,15 +403,15 @@ public void show_snakText(String txt){
 
             playMenu.setActionView(R.layout.imageview_stop);
         }
-        if (kk == 2) {
+        if (btn_type == 2) {
             playMenu.setActionView(R.layout.imageview_hglass);
         }
 
             playMenu.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "onClick: kk:" + kk + ",MainActivity.rd_url : " + rd_url);
-                    if (kk == 0) {
+                    Log.d(TAG, "onClick: kk:" + btn_type + ",MainActivity.rd_url : " + rd_url);
+                    if (btn_type == 0) {
                         change_images();
                     }
                     glb_exoplay.rd_url = Globalvar.GetPref(mAct,"radio_url");
@@ -421,7 +421,7 @@ public void show_snakText(String txt){
             });
             // Once playback reaches the playing state on the start screen (frgmnt_id 0) with a
             // non-zero play type, it is switched to type 0 and ply_w_rdy is set.
-            if (kk == 1 && frgmnt_id == 0 && glb_exoplay.play_type != 0) {
+            if (btn_type == 1 && frgmnt_id == 0 && glb_exoplay.play_type != 0) {
                 glb_exoplay.play_stop_audio(0);
                 glb_exoplay.ply_w_rdy = true;
             }
@@ -500,13 +500,14 @@ public void show_snakText(String txt){
                 .setNegativeButton("No", null).show();
     }
     /**
-     * A non-zero kk forces frgid to 0, which matches no branch, so the exit dialog always appears.
+     * A non-zero force_exit sets frgid to 0, which matches no branch, so the exit dialog always
+     * appears.
      * Back order: web pages go to the start screen when bck_pressed returns true, detail goes to
      * library, library and privacy go to start, player goes to detail.
      */
-    public void btnExitClick(int kk) {
+    public void btnExitClick(int force_exit) {
         int frgid = frgmnt_id;
-        if (kk != 0)
+        if (force_exit != 0)
             frgid = 0;
 
         Log.d(TAG,"btnExitClick frgmnt_id:"+frgid+", R.id.nav_web:"+R.id.nav_web);
@@ -517,8 +518,8 @@ public void show_snakText(String txt){
                         frgid == R.id.nav_cprg
                 ) {
             Log.d(TAG,"nav_web:" );
-            Boolean retru = (( FrgWeb) fragment).bck_pressed();
-            if (retru) {
+            Boolean leave_page = (( FrgWeb) fragment).bck_pressed();
+            if (leave_page) {
                 ShowFragment(0);
             }
 
@@ -717,8 +718,8 @@ public void show_snakText(String txt){
             tot_dwn_file += 1;
             // Percent assumes 20 files in total: 5 files give 25.00. More than 20 calls go past
             // 100.
-            double dd = (tot_dwn_file*100.0) / (20.0 );
-            Log.d("DownloadFile_update", String.format("%.2f", dd) + ", " + "" + 30);
+            double prc = (tot_dwn_file*100.0) / (20.0 );
+            Log.d("DownloadFile_update", String.format("%.2f", prc) + ", " + "" + 30);
         }catch (Exception e){
             Log.e("DownloadFile_update", "e: " + e.getMessage());
         }

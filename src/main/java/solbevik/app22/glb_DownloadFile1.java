@@ -173,10 +173,10 @@ public class glb_DownloadFile1
         File src = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+MainActivity.pckg_nm+"/temp/"+fileName);
         // Make folder under music
 
-        File sd = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+ MainActivity.pckg_nm+"/"+folderNm);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+ MainActivity.pckg_nm+"/"+folderNm);
         // mkdir creates only the last level. Its parent already exists because the temp folder was
         // made beside it with mkdirs.
-        if(!sd.exists()) sd.mkdir();
+        if(!dir.exists()) dir.mkdir();
         File dst = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/"+MainActivity.pckg_nm+"/"+folderNm+"/"+fileName);
 
         Log.d(d_tag,"dstFile: "+dst.getAbsolutePath());
@@ -202,7 +202,7 @@ public class glb_DownloadFile1
                 // Runs in the finally block, so the temp file is deleted even if the copy threw.
                 src.delete();
             }
-            catch (Exception qwe){Log.e(d_tag,"CopyFromMusicTmp: "+qwe.toString());}
+            catch (Exception e){Log.e(d_tag,"CopyFromMusicTmp: "+e.toString());}
         }
     }
 

@@ -56,10 +56,10 @@ public class glb_anim
     //========================================================
     public static boolean mnth_passed(MainActivity actv)
 {
-    SimpleDateFormat sdfnow3 = new SimpleDateFormat("MM");
-    SimpleDateFormat sdfnow4 = new SimpleDateFormat("dd");
-    String dt_mth = sdfnow3.format(new Date());
-    String df_day = sdfnow4.format(new Date());
+    SimpleDateFormat sdf_mth = new SimpleDateFormat("MM");
+    SimpleDateFormat sdf_day = new SimpleDateFormat("dd");
+    String dt_mth = sdf_mth.format(new Date());
+    String df_day = sdf_day.format(new Date());
     Boolean res=false;
     try
     {
@@ -99,10 +99,10 @@ public class glb_anim
         Log.d(TAG, "load_rnd_bck");
         // random() * 10 lies in [0, 10), so the cast gives 0 to 9 and the increment makes it 1 to
         // 10, matching files bck1 to bck10.
-        double qw_rnd = Math.random() * 10;
-        int sd_num = (int) qw_rnd;
-        sd_num++;
-        String img_bck = mActivity.getFilesDir() + "/images/bck"+(sd_num)+".jpg";
+        double rnd = Math.random() * 10;
+        int img_no = (int) rnd;
+        img_no++;
+        String img_bck = mActivity.getFilesDir() + "/images/bck"+(img_no)+".jpg";
         LinearLayout alllin = mActivity.findViewById(R.id.lintop);
 
         try
@@ -131,7 +131,7 @@ public class glb_anim
         {
             if (imgFile.exists())
                 mIV.setBackground(Drawable.createFromPath(imgFile.getAbsolutePath()));
-        } catch (Exception qwe) {Log.e("SetImgFile", "" + qwe.toString());}
+        } catch (Exception e) {Log.e("SetImgFile", "" + e.toString());}
     }
 
     //------------------------------------------------------------------
@@ -196,8 +196,8 @@ public static class CopyBckImgFilesTask extends AsyncTask<String,Void,String>
          {
              // In SimpleDateFormat, "mm" is minutes of the hour, two digits. The value goes into
              // the same "dt_ins" key that mnth_passed reads.
-             SimpleDateFormat sdfnow4 = new SimpleDateFormat("mm");
-             String df_str = sdfnow4.format(new Date());
+             SimpleDateFormat sdf_min = new SimpleDateFormat("mm");
+             String df_str = sdf_min.format(new Date());
              String dt_i = Globalvar.GetPref(mActivity, "dt_ins");
              Log.d(TAG + "_CopyBckImgFilesTask2:" + dt_i, df_str);
              // "dt_ins" is written only when empty. "dt_ins_b" records "0" on that first run and
@@ -212,12 +212,12 @@ public static class CopyBckImgFilesTask extends AsyncTask<String,Void,String>
                  Globalvar.PutPref(mActivity, "dt_ins_b", "1");
              }
          }
-         catch (Exception sd){Log.e(TAG + " CopyBckImgFilesTask", "" + sd.toString());ret="-1";}
+         catch (Exception e){Log.e(TAG + " CopyBckImgFilesTask", "" + e.toString());ret="-1";}
          return ret;
      }
      //--------------------------------------------------------------------------------------
      @Override
-     protected void onPostExecute(String rspns_nimbus)
+     protected void onPostExecute(String result)
      {
          // Posted whether ret is "0" or "-1".
          MainActivity.Snd_mHandlerMsg(73000, 0, 0);
@@ -241,24 +241,24 @@ public static class LoadWebImage extends AsyncTask<String,Void,String>
         String ret = "";
         try
         {
-            // wb_rnd1 falls in 0 to 59 and plant_rnd in 0 to 109. Both are only logged, and ret
+            // rnd_pic1 falls in 0 to 59 and rnd_pic2 in 0 to 109. Both are only logged, and ret
             // stays empty.
-            double qw_rnd    = Math. random()*6*10;
-            int    wb_rnd1   = (int)qw_rnd;
+            double rnd    = Math. random()*6*10;
+            int    rnd_pic1   = (int)rnd;
 
-            qw_rnd    = Math. random()*11*10;
-            int    plant_rnd = (int)qw_rnd;
+            rnd    = Math. random()*11*10;
+            int    rnd_pic2 = (int)rnd;
 
-            Log.e(TAG + " LoadWebImage : ", "rnd_pic1:" + wb_rnd1+",rnd_pic2:"+plant_rnd);
+            Log.e(TAG + " LoadWebImage : ", "rnd_pic1:" + rnd_pic1+",rnd_pic2:"+rnd_pic2);
         }
-        catch(Exception sd){Log.e(TAG + " LoadWebImage", "" + sd.toString());}
+        catch(Exception e){Log.e(TAG + " LoadWebImage", "" + e.toString());}
 
         return ret;
     }
 
     //--------------------------------------------------------------------------------------
     @Override
-    protected void onPostExecute(String rspns_nimbus)
+    protected void onPostExecute(String result)
     {
         // Posted after every run, whatever the background step did.
         MainActivity.Snd_mHandlerMsg(71000,0,0);

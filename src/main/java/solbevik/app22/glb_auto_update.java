@@ -65,11 +65,11 @@ public class glb_auto_update {
             String currentVersion = info.versionName;
             // The "0" prefix makes an empty stored value parse as 0. For example, "" becomes "0"
             // and gives 0, and "3" becomes "03" and gives 3.
-            int m = Integer.parseInt("0" + Globalvar.GetPref(mActvity,"update_c"));
-            Log.d(TAG,"m:" + m + ",currentVersion:" + currentVersion);
+            int update_c = Integer.parseInt("0" + Globalvar.GetPref(mActvity,"update_c"));
+            Log.d(TAG,"m:" + update_c + ",currentVersion:" + currentVersion);
             // The check runs only while the counter is below 8. The counter rises only when the
             // store version differs from the installed one.
-            if(m<8) {
+            if(update_c<8) {
                 // THREAD_POOL_EXECUTOR keeps this fetch from queueing behind other AsyncTasks on
                 // the serial executor.
                 new ForceUpdateAsync(currentVersion, mActvity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -95,13 +95,13 @@ public class glb_auto_update {
         protected String doInBackground(String... params) {
             // hl=en asks for the English page, since the first pattern looks for the literal label
             // "Current Version".
-            String st =
+            String store_url =
                     "https://play.google.com/store/apps/details?id=" + context.getPackageName()
                     +"&hl=en";
-            Log.d(TAG, "doInBackground: "+ st);
+            Log.d(TAG, "doInBackground: "+ store_url);
 
             // This is null when the fetch fails or either pattern finds nothing.
-            latestVersion = getPlayStoreAppVersion(st);
+            latestVersion = getPlayStoreAppVersion(store_url);
             try {
                 Log.d(TAG, "---" + latestVersion);
             }catch (Exception e){
@@ -129,11 +129,11 @@ public class glb_auto_update {
                         v1 = i < cur.length ? Integer.parseInt(cur[i]) : 0;
                         v2 = i < lat.length ? Integer.parseInt(lat[i]) : 0;
                     }
-                    int m = Integer.parseInt("0" + Globalvar.GetPref(mActvity,"update_c"));
-                    m++;
+                    int update_c = Integer.parseInt("0" + Globalvar.GetPref(mActvity,"update_c"));
+                    update_c++;
                     // Every differing result counts, so the dialog appears on at most 8 launches
                     // in a row.
-                    Globalvar.PutPref(mActvity,"update_c","" + m);
+                    Globalvar.PutPref(mActvity,"update_c","" + update_c);
 
                     Log.d(TAG,"v1,v2: " + v1 + "," + v2);
                     if (v2 > v1) {

@@ -180,8 +180,8 @@ public class glb_exoplay {
 
             // An Integer[] is needed because Arrays.asList on an int[] gives a one-element
             // List<int[]>, for which contains would never match.
-            Integer[] badVals = {Player.STATE_READY, Player.STATE_BUFFERING};
-            if(Arrays.asList(badVals).contains(md_player.getPlaybackState())){
+            Integer[] playingStates = {Player.STATE_READY, Player.STATE_BUFFERING};
+            if(Arrays.asList(playingStates).contains(md_player.getPlaybackState())){
                 md_player.stop();
                 // Reports the idle state that stop() leaves the player in.
                 mActvity.PlayerStateChange(Player.STATE_IDLE);

@@ -33,9 +33,9 @@ public class glb_facebookAd1 {
     private static MainActivity mActvity;
     public static int bnr_typ = 1;
 
-    public static void IntFacebook(MainActivity mActvity,Boolean up_admob) {
+    public static void IntFacebook(MainActivity mActvity,Boolean bAd) {
         glb_facebookAd1.mActvity = mActvity;
-        Log.d(TAG,"IntFacebook: " + up_admob);
+        Log.d(TAG,"IntFacebook: " + bAd);
         // The SDK is initialized before any ad object is created.
         AudienceNetworkAds.initialize(glb_facebookAd1.mActvity);
         interstitialAd = new InterstitialAd(glb_facebookAd1.mActvity, full_ad_id);
@@ -109,7 +109,7 @@ public class glb_facebookAd1 {
         try {
             // A missing or non-numeric "bnr" value throws here and loads no banner; the full ad
             // below is loaded either way.
-            if(up_admob)
+            if(bAd)
                 LoadBnr(Integer.parseInt( Globalvar.GetPref(glb_facebookAd1.mActvity,"bnr")));
         }
         catch (Exception e){

@@ -155,8 +155,8 @@ public class glb_getWdata {
                 // all whitespace removed. For example, "A B" and "C D" give "AB_CD". If either
                 // class is absent, first() returns null, and the exception ends the run with -1.
                 new_pst_date = doc.getElementsByClass("date-header").first().text().trim();
-                Elements ab= doc.getElementsByClass("published");
-                new_pst_date += "_"+ab.first().text().trim();
+                Elements published= doc.getElementsByClass("published");
+                new_pst_date += "_"+published.first().text().trim();
                 new_pst_date = new_pst_date.replaceAll("\\s","");
                 Log.d(d_tag, "new_pst_date : "+new_pst_date+",typ="+params[2]);
 
@@ -178,7 +178,7 @@ public class glb_getWdata {
                 String[] arrStr2 = str_tmp.split("\n");
                 gmWebBlogData = new String[]{};
                 ArrayList<String> Alst = new ArrayList<String>();
-                ArrayList gmSubItem = new ArrayList<String>();
+                ArrayList<String> gmSubItem = new ArrayList<String>();
                 Boolean bS = false;
                 Boolean bS1 = false;
                 // collect the non-empty lines between [s]..[e] and [s1]..[e1] markers
