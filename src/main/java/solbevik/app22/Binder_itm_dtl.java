@@ -42,10 +42,10 @@ public class Binder_itm_dtl extends BaseAdapter {
 	public Binder_itm_dtl() {
 	}
 	public Binder_itm_dtl(MainActivity mAct, FrgBrsItmDtl ListFr,
-                          List<HashMap<String, String>> Temp)
+                          List<HashMap<String, String>> rows)
 	{
 		try{
-			DataColl=Temp;
+			DataColl=rows;
 			Fra=ListFr;
 			mActv=mAct;
 			inflater = (LayoutInflater)mAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

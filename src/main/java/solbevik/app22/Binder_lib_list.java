@@ -35,10 +35,10 @@ public class Binder_lib_list extends BaseAdapter {
 	}
 
 	public Binder_lib_list(MainActivity mAct, FrgBrsLib_Data ListFr,
-                           List<HashMap<String, String>> Temp)
+                           List<HashMap<String, String>> rows)
 	{
 		try{
-			DataColl=Temp;
+			DataColl=rows;
 			Fra=ListFr;
 			mActv=mAct;
 			inflater = (LayoutInflater)mAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
